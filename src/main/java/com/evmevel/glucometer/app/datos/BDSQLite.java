@@ -240,7 +240,7 @@ public class BDSQLite extends SQLiteOpenHelper
 	    		new Object[]{
 	    		String.valueOf(paciente.getTelefono()),
 	    		String.valueOf(paciente.getNombre()),
-	    		String.valueOf(paciente.getEdadToString()),
+	    		String.valueOf(paciente.getFechaNacimiento()),
 	    		String.valueOf(paciente.getNivelAzucar()),
 	    		String.valueOf(paciente.getNivelRecomendado()),
 	    		String.valueOf(paciente.getEnfermedades()),
@@ -394,8 +394,7 @@ public class BDSQLite extends SQLiteOpenHelper
 		}
 
 		// The phone is both set and matched, so it cannot be changed through this call. The age
-		// column receives getFechaNacimiento here, while putPaciente stores getEdadToString in the
-		// same column.
+		// column holds the birth date, as in putPaciente.
 		this.db.execSQL(
 				"UPDATE pacientes " +
 					"SET Telefono=?" +

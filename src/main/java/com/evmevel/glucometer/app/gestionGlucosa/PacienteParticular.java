@@ -197,6 +197,13 @@ public class PacienteParticular extends Activity {
 
 
 		});
+			// Al tocar la foto se abre la galería para elegir una nueva
+			imgContacto.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), SELECT_PHOTO);
+				}
+			});
 
 			edtEnfermedades.setText(prefs.getString("enfermedades", ""));
 			edtNivelrecomendado.setText(prefs.getString("nivelrecomendado", ""));
