@@ -2,18 +2,28 @@ package com.evmevel.glucometer.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.RadioButton;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.evmevel.glucometer.app.datos.ControladorPersistencia;
 import com.evmevel.glucometer.app.gestionUsuarios.Home;
+import com.evmevel.glucometer.app.gestionUsuarios.Registro;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -58,5 +68,35 @@ public abstract class PruebaBase {
     /** Teléfono nuevo en cada llamada, para no chocar con cuentas ya guardadas en el servidor. */
     protected static String telefonoNuevo() {
         return "34" + (600000000L + System.nanoTime() % 100000000L);
+    }
+
+    /** Registra una cuenta con el formulario de Registro, como lo haría el usuario. */
+    protected Registro registrar(String nombre, String email, String pwd, String telefono, String rol) {
+        Registro registro = Robolectric.buildActivity(Registro.class).setup().get();
+        ((EditText) registro.findViewById(R.id.edt_nombre)).setText(nombre);
+        ((EditText) registro.findViewById(R.id.edt_password)).setText(pwd);
+        ((EditText) registro.findViewById(R.id.edt_email)).setText(email);
+        ((EditText) registro.findViewById(R.id.edt_phone)).setText(telefono);
+        ((RadioButton) registro.findViewById(rol.equals("doctor") ? R.id.rb_doctor : R.id.rb_paciente)).setChecked(true);
+        ShadowToast.reset();
+        registro.findViewById(R.id.btn_registrar).performClick();
+        final String exito = context.getString(R.string.registroExitoso);
+        esperar(() -> exito.equals(ShadowToast.getTextOfLatestToast()));
+        return registro;
+    }
+
+    /** Nombre de la actividad que la dada ha abierto, o null si ninguna. */
+    protected static String abierta(Activity actividad) {
+        Intent intent = shadowOf(actividad).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    protected static void esperarToast(String texto) {
+        esperar(() -> texto.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Lo que el servidor de pruebas (stubs/) ha escrito: las cuentas y los push que reenvía. */
+    protected static String registroServidor() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("target/stub/servidor.log")), "UTF-8");
     }
 }

@@ -1,6 +1,7 @@
 package com.evmevel.glucometer.app.gestionUsuarios;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -27,5 +28,33 @@ public class LoginTest extends PruebaBase {
         assertEquals(Login.class, login.getClass());
         assertEquals("ana@ejemplo.es", ((EditText) login.findViewById(R.id.edt_login)).getText().toString());
         assertTrue(login.findViewById(R.id.btn_login).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void unaClaveMalaAvisaYLaBuenaAbreHomeConLosDatosDelServidor() {
+        String telefono = telefonoNuevo();
+        String email = "doc" + telefono + "@ejemplo.es";
+        registrar("Dra. Ruiz", email, "clave", telefono, "doctor");
+        prefs().edit().clear().putString(Config.EMAIL, email).putString(Config.PWD, "mala").commit();
+
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        View aviso = login.findViewById(R.id.feedbackPwd);
+        esperar(() -> aviso.getVisibility() == View.VISIBLE);
+        assertNull(abierta(login));
+
+        ((EditText) login.findViewById(R.id.edt_password)).setText("clave");
+        login.findViewById(R.id.btn_login).performClick();
+        esperar(() -> Home.class.getName().equals(abierta(login)));
+        assertEquals("doctor", prefs().getString(Config.ROL, null));
+        esperar(() -> "Dra. Ruiz".equals(prefs().getString(Config.NOMBRE, null)));
+        assertEquals(telefono, prefs().getString(Config.TELEFONO, null));
+    }
+
+    @Test
+    public void elTextoDeContraseñaOlvidadaEnviaElEmail() {
+        prefs().edit().putString(Config.EMAIL, "ana@ejemplo.es").commit();
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.textView3).performClick();
+        esperarToast(context.getString(R.string.EnvioPass));
     }
 }
