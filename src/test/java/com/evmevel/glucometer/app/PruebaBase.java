@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.evmevel.glucometer.app.datos.ControladorPersistencia;
 import com.evmevel.glucometer.app.gestionUsuarios.Home;
 import com.evmevel.glucometer.app.gestionUsuarios.Registro;
+import com.evmevel.glucometer.app.servidor.ShareExternalServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -98,5 +99,21 @@ public abstract class PruebaBase {
     /** Lo que el servidor de pruebas (stubs/) ha escrito: las cuentas y los push que reenvía. */
     protected static String registroServidor() throws Exception {
         return new String(Files.readAllBytes(Paths.get("target/stub/servidor.log")), "UTF-8");
+    }
+
+    /** Da de alta en el servidor la cuenta de otro teléfono (el doctor o el paciente del otro lado). */
+    protected static String cuentaEnServidor(String nombre, String rol) {
+        String telefono = telefonoNuevo();
+        new ShareExternalServer().shareRegIdWithAppServer("regid-" + telefono, nombre, telefono + "@ejemplo.es", telefono, rol, "clave");
+        return telefono;
+    }
+
+    /** Registra un paciente en este teléfono ya conectado con un doctor del servidor; da el teléfono del doctor. */
+    protected String pacienteConectado(String telefonoPaciente) {
+        registrar("Ana", "ana" + telefonoPaciente + "@ejemplo.es", "clave", telefonoPaciente, "paciente");
+        String doctor = cuentaEnServidor("Dr. Gil", "doctor");
+        prefs().edit().putString("estadoconexion", "conectado").putString("doctortelefono", doctor)
+                .putString("doctornombre", "Dr. Gil").commit();
+        return doctor;
     }
 }
