@@ -1,0 +1,97 @@
+package com.evmevel.glucometer.app.comunicacion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.Gravity;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evmevel.glucometer.app.PruebaBase;
+import com.evmevel.glucometer.app.R;
+import com.evmevel.glucometer.app.datos.ControladorPersistencia;
+import com.evmevel.glucometer.app.gestionGlucosa.ObjetoPaciente;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+
+public class ChatTest extends PruebaBase {
+
+    private static void enviar(MensajesEnviarRecibir chat, String texto) {
+        ((EditText) chat.findViewById(R.id.et_aenviar)).setText(texto);
+        chat.findViewById(R.id.btn_enviar).performClick();
+    }
+
+    private static void esperarPush(String linea) {
+        esperar(() -> {
+            try {
+                return registroServidor().contains(linea);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void elPacienteVeLaConversacionYEscribeASuDoctor() {
+        String telefono = telefonoNuevo();
+        String doctor = pacienteConectado(telefono);
+        ControladorPersistencia persistencia = ControladorPersistencia.getInstance(context);
+        persistencia.putMensaje(new Mensaje(doctor, telefono, "1", "¿Qué tal?", "recibido"));
+        persistencia.putMensaje(new Mensaje(doctor, telefono, "2", "Bien", "enviado"));
+
+        MensajesEnviarRecibir chat = Robolectric.buildActivity(MensajesEnviarRecibir.class).setup().visible().get();
+        assertEquals("Dr. Gil", ((TextView) chat.findViewById(R.id.txt_nombrecontacto)).getText().toString());
+        ListView lista = chat.getListView();
+        LinearLayout recibido = (LinearLayout) lista.getAdapter().getView(0, null, lista);
+        LinearLayout enviado = (LinearLayout) lista.getAdapter().getView(1, null, lista);
+        assertEquals("¿Qué tal?", ((TextView) recibido.findViewById(R.id.txt_mensaje)).getText().toString());
+        assertEquals(Gravity.START, recibido.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
+        assertEquals(Gravity.END, enviado.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
+
+        enviar(chat, "");
+        assertEquals(2, persistencia.getMensajes(doctor, telefono).size());
+        enviar(chat, "Hoy 120");
+        assertEquals(3, lista.getAdapter().getCount());
+        assertEquals("", ((EditText) chat.findViewById(R.id.et_aenviar)).getText().toString());
+        ArrayList<Mensaje> guardados = persistencia.getMensajes(doctor, telefono);
+        Mensaje nuevo = guardados.get(2);
+        assertTrue(nuevo.esEnviado());
+        assertEquals("Hoy 120", nuevo.getMensaje());
+        esperarPush("Push a " + doctor + " (regId regid-" + doctor + "): {action=sendMessage, doctor=" + doctor
+                + ", paciente=" + telefono + ", fecha=" + nuevo.getFecha() + ", message=Hoy 120}");
+    }
+
+    @Test
+    public void elDoctorEscribeAlPacienteElegidoEnComunicacion() {
+        String telefono = telefonoNuevo();
+        registrar("Dra. Ruiz", "doc" + telefono + "@ejemplo.es", "clave", telefono, "doctor");
+        String luis = cuentaEnServidor("Luis", "paciente");
+        ControladorPersistencia persistencia = ControladorPersistencia.getInstance(context);
+        persistencia.putPaciente(new ObjetoPaciente("Luis", 0, 0, "", "", 0, 0, "??", luis, "", "", "", ""));
+        persistencia.putPaciente(new ObjetoPaciente("Eva", 0, 0, "", "", 0, 0, "??", "34699", "", "", "", ""));
+        persistencia.putMensaje(new Mensaje(telefono, luis, "1", "Hola", "recibido"));
+
+        Comunicacion comunicacion = Robolectric.buildActivity(Comunicacion.class).setup().visible().get();
+        ListView conversaciones = comunicacion.getListView();
+        assertEquals(1, conversaciones.getAdapter().getCount());
+        assertEquals("Luis", ((TextView) conversaciones.getAdapter().getView(0, null, conversaciones)
+                .findViewById(R.id.txt_nombrecontacto)).getText().toString());
+        shadowOf(conversaciones).performItemClick(0);
+        Intent abierta = shadowOf(comunicacion).getNextStartedActivity();
+        assertEquals(MensajesEnviarRecibir.class.getName(), abierta.getComponent().getClassName());
+
+        MensajesEnviarRecibir chat = Robolectric.buildActivity(MensajesEnviarRecibir.class, abierta).setup().get();
+        assertEquals("Luis", ((TextView) chat.findViewById(R.id.txt_nombrecontacto)).getText().toString());
+        assertEquals(1, chat.getListView().getAdapter().getCount());
+        enviar(chat, "Tome la pastilla");
+        esperarPush("Push a " + luis + " (regId regid-" + luis + "): {action=sendMessage, doctor=" + telefono
+                + ", paciente=" + luis);
+    }
+}
