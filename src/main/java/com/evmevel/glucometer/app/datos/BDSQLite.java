@@ -142,11 +142,11 @@ public class BDSQLite extends SQLiteOpenHelper
 
     public void putMedicion(long fecha, String nivelGlucosa, String ultimaComida, String horaUltimaComida, String medicamento, String sintoma, String telefonoPaciente)
     {
-        // The new ID is the current row count, so IDs run 0, 1, 2... only while no row is ever
-        // deleted; after rmPaciente removes rows, the count can equal an existing ID and the
-        // INSERT fails on the primary key.
+        // The new ID is the row count, raised past the highest stored ID, since rmPaciente may
+        // have removed rows with lower IDs.
         Cursor c = this.db.rawQuery("SELECT ID FROM mediciones", null);
         int i = c.getCount();
+        while (c.moveToNext()) i = Math.max(i, c.getInt(0) + 1);
         this.db.execSQL("INSERT INTO mediciones (ID,fecha,nivelGlucosa, ultimaComida, horaUltimaComida, medicamento,sintomas, telefonoPaciente) " +
                 "VALUES (?, ?, ?, ?, ?, ?, ?, ?);",
                 new Object[]{
@@ -331,10 +331,11 @@ public class BDSQLite extends SQLiteOpenHelper
 	{
 		Cursor c = this.db.rawQuery("SELECT ID FROM mensajes", null);
 		// Unlike mediciones and medicamentos, message IDs start at 1: with 3 rows stored the new
-		// message gets ID 4, and the same ID is written back into the passed Mensaje before
-		// insertion.
+		// message gets ID 4, or one past the highest stored ID when rmPaciente removed lower ones,
+		// and the same ID is written back into the passed Mensaje before insertion.
 		int i = c.getCount();
 		i = i + 1;
+		while (c.moveToNext()) i = Math.max(i, c.getInt(0) + 1);
 		mensaje.setID(i);
 		this.db.execSQL("INSERT INTO mensajes (ID, doctor, paciente, fecha, tipo, mensaje) VALUES (?, ?, ?, ?, ?, ?)",
 						new Object[]{
@@ -549,7 +550,8 @@ public class BDSQLite extends SQLiteOpenHelper
 	}
 	
 	/**
-	 * Returns the row count, which equals the ID the next putMedicion will assign.
+	 * Returns the row count, which equals the ID the next putMedicion will assign while no row
+	 * has been removed.
 	 */
 	public Integer getIdMedicionTemporal()
 	{
