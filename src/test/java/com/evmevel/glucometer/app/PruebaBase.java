@@ -101,6 +101,16 @@ public abstract class PruebaBase {
         return new String(Files.readAllBytes(Paths.get("target/stub/servidor.log")), "UTF-8");
     }
 
+    protected static void esperarEnServidor(String linea) {
+        esperar(() -> {
+            try {
+                return registroServidor().contains(linea);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     /** Da de alta en el servidor la cuenta de otro teléfono (el doctor o el paciente del otro lado). */
     protected static String cuentaEnServidor(String nombre, String rol) {
         String telefono = telefonoNuevo();

@@ -25,15 +25,22 @@ public class AlertasTest extends PruebaBase {
         return "Push a " + paciente + " (regId regid-" + paciente + "): {action=verificarconexion, message=" + resultado + ", tlf=" + doctor + "}";
     }
 
-    @Test
-    public void cadaPeticionSeAceptaOSeRechazaDesdeSuFila() throws Exception {
-        String telefono = telefonoNuevo();
+    private String telefono, luis, eva;
+    private ControladorPersistencia persistencia;
+
+    private void doctorConDosPeticiones() {
+        telefono = telefonoNuevo();
         registrar("Dra. Ruiz", "doc" + telefono + "@ejemplo.es", "clave", telefono, "doctor");
-        String luis = cuentaEnServidor("Luis", "paciente");
-        String eva = cuentaEnServidor("Eva", "paciente");
-        ControladorPersistencia persistencia = ControladorPersistencia.getInstance(context);
+        luis = cuentaEnServidor("Luis", "paciente");
+        eva = cuentaEnServidor("Eva", "paciente");
+        persistencia = ControladorPersistencia.getInstance(context);
         persistencia.putAlerta(luis, "Luis");
         persistencia.putAlerta(eva, "Eva");
+    }
+
+    @Test
+    public void cadaPeticionSeAceptaOSeRechazaDesdeSuFila() throws Exception {
+        doctorConDosPeticiones();
 
         Alertas alertas = Robolectric.buildActivity(Alertas.class).setup().visible().get();
         ListView lista = alertas.getListView();
@@ -59,13 +66,7 @@ public class AlertasTest extends PruebaBase {
 
     @Test
     public void aceptarPacienteMuestraLosNombresYResponde() throws Exception {
-        String telefono = telefonoNuevo();
-        registrar("Dra. Ruiz", "doc" + telefono + "@ejemplo.es", "clave", telefono, "doctor");
-        String luis = cuentaEnServidor("Luis", "paciente");
-        String eva = cuentaEnServidor("Eva", "paciente");
-        ControladorPersistencia persistencia = ControladorPersistencia.getInstance(context);
-        persistencia.putAlerta(luis, "Luis");
-        persistencia.putAlerta(eva, "Eva");
+        doctorConDosPeticiones();
 
         Intent intent = new Intent(context, AceptarPaciente.class).putExtra("NombrePaciente", "Luis").putExtra("TelefonoPaciente", luis);
         AceptarPaciente aceptar = Robolectric.buildActivity(AceptarPaciente.class, intent).setup().get();
@@ -83,13 +84,7 @@ public class AlertasTest extends PruebaBase {
         rechazar.findViewById(R.id.btn_rechazainvitacion).performClick();
         assertTrue(persistencia.getAlertas().isEmpty());
         assertNull(persistencia.getPaciente(eva));
-        esperar(() -> {
-            try {
-                return registroServidor().contains(respuesta(luis, telefono, "aceptar"))
-                        && registroServidor().contains(respuesta(eva, telefono, "rechazar"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        esperarEnServidor(respuesta(luis, telefono, "aceptar"));
+        esperarEnServidor(respuesta(eva, telefono, "rechazar"));
     }
 }

@@ -28,16 +28,6 @@ public class ChatTest extends PruebaBase {
         chat.findViewById(R.id.btn_enviar).performClick();
     }
 
-    private static void esperarPush(String linea) {
-        esperar(() -> {
-            try {
-                return registroServidor().contains(linea);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-    }
-
     @Test
     public void elPacienteVeLaConversacionYEscribeASuDoctor() {
         String telefono = telefonoNuevo();
@@ -64,7 +54,7 @@ public class ChatTest extends PruebaBase {
         Mensaje nuevo = guardados.get(2);
         assertTrue(nuevo.esEnviado());
         assertEquals("Hoy 120", nuevo.getMensaje());
-        esperarPush("Push a " + doctor + " (regId regid-" + doctor + "): {action=sendMessage, doctor=" + doctor
+        esperarEnServidor("Push a " + doctor + " (regId regid-" + doctor + "): {action=sendMessage, doctor=" + doctor
                 + ", paciente=" + telefono + ", fecha=" + nuevo.getFecha() + ", message=Hoy 120}");
     }
 
@@ -91,7 +81,7 @@ public class ChatTest extends PruebaBase {
         assertEquals("Luis", ((TextView) chat.findViewById(R.id.txt_nombrecontacto)).getText().toString());
         assertEquals(1, chat.getListView().getAdapter().getCount());
         enviar(chat, "Tome la pastilla");
-        esperarPush("Push a " + luis + " (regId regid-" + luis + "): {action=sendMessage, doctor=" + telefono
+        esperarEnServidor("Push a " + luis + " (regId regid-" + luis + "): {action=sendMessage, doctor=" + telefono
                 + ", paciente=" + luis);
     }
 }

@@ -154,13 +154,7 @@ public class PushTest extends PruebaBase {
         assertEquals("conectado", prefs().getString("estadoconexion", null));
         assertEquals(doctor, prefs().getString("doctortelefono", null));
         assertTrue(notificacion().extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("aceptado"));
-        esperar(() -> {
-            try {
-                return registroServidor().contains("Push a " + doctor + " (regId regid-" + doctor + "): {action=sendPaciente, nombre=Ana");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        esperarEnServidor("Push a " + doctor + " (regId regid-" + doctor + "): {action=sendPaciente, nombre=Ana");
         assertEquals("130", prefs().getString("nivelrecomendado", null));
         assertEquals("Diabetes", prefs().getString("enfermedades", null));
         assertEquals("Andar", prefs().getString("observaciones", null));
