@@ -59,9 +59,7 @@ public class Alertas extends ListActivity {
 				final String telefono = String.valueOf((
 						(ObjetoAlerta)listadoAlertas.get(i)).getTelefono());
 				
-				// The phone number is passed as both name and phone, so the accept screen shows
-				// the number in place of a name.
-				in.putExtra("NombrePaciente", telefono);
+				in.putExtra("NombrePaciente", ((ObjetoAlerta)listadoAlertas.get(i)).getNombre());
 				in.putExtra("TelefonoPaciente", telefono);
 				
 				Alertas.this.startActivity(in);

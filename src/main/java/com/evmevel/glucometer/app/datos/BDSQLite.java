@@ -26,8 +26,9 @@ public class BDSQLite extends SQLiteOpenHelper
 	{
 		super(context, NOMBREBD, null, VERSION);
 		// Opening the writable database here makes every BDSQLite construction open or create the
-		// file; tables only exist after IniciarDb is called, because onCreate creates nothing.
+		// file, and IniciarDb then makes sure every table exists.
 		db = this.getWritableDatabase();
+		IniciarDb();
 	}
 
 	@Override
@@ -37,8 +38,8 @@ public class BDSQLite extends SQLiteOpenHelper
 	}
 
 	/**
-	 * Must be called before any read or write on a fresh install. Each statement uses IF NOT
-	 * EXISTS, so calling it repeatedly is harmless.
+	 * Called by the constructor, so the tables exist whenever the database is opened. Each
+	 * statement uses IF NOT EXISTS, so calling it repeatedly is harmless.
 	 */
 	public void IniciarDb(){
 

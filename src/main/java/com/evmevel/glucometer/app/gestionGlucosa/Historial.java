@@ -267,6 +267,11 @@ public class Historial extends ListActivity {
         ArrayAdapter<CharSequence> SpAnyoAdapter = new ArrayAdapter<CharSequence>(this,
                 android.R.layout.simple_spinner_item, anyos);
         spAnyo.setAdapter(SpAnyoAdapter);
+        // Como el mes, el año empieza en el actual cuando hay mediciones de ese año
+        int posAnyo = anyos.indexOf(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
+        if (posAnyo >= 0) {
+            spAnyo.setSelection(posAnyo);
+        }
 
         spAnyo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -343,9 +343,9 @@ public class PacienteParticular extends Activity {
 						txtEdad.setText(String.valueOf(edad));
 
 
-                        // The recommended level is passed in two argument positions, and the birth
-                        // date sent is the raw millisecond string.
-                        final ObjetoPaciente pacienteEnviar = new ObjetoPaciente(prefs.getString("nombre",""),Integer.valueOf(prefs.getString("nivelrecomendado","0")),Integer.valueOf(prefs.getString("nivelrecomendado","0")),prefs.getString("enfermedades",""),
+                        // The patient's level sent is the running average kept by Medicion, and the
+                        // birth date sent is the raw millisecond string.
+                        final ObjetoPaciente pacienteEnviar = new ObjetoPaciente(prefs.getString("nombre",""),prefs.getInt("media",0),Integer.valueOf(prefs.getString("nivelrecomendado","0")),prefs.getString("enfermedades",""),
                                 prefs.getString("observaciones",""),Integer.valueOf(prefs.getString("peso","0")),Integer.valueOf(prefs.getString("altura","0")),strNacimiento,prefs.getString("telefono",""),prefs.getString("email","")
                                 ,prefs.getString("direccion","")  ,prefs.getString("poblacion",""),prefs.getString("pais",""));
 

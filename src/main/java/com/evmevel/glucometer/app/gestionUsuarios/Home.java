@@ -118,16 +118,17 @@ public class Home extends Activity {
 			/*
 			 * Modificamos el boton comunicación para que dé acceso al listado de coversaciones. 
 			 * Si no hay mensajes el listado se estara vacio por lo que esta opción estará deshabilitada.
+			 * El acceso se asocia siempre, ya que onResume habilita el botón cuando llegan mensajes.
 			 */
+				btn_comunicacion.setOnClickListener(new View.OnClickListener(){
+					 public void onClick(View view){
+						 Intent i = new Intent(getApplicationContext(), Comunicacion.class);
+						startActivity(i);
+					}
+			   });
 				if(ControladorPersistencia.getInstance(context).hayMensajes()){
 					btn_comunicacion.setText(getString(R.string.homeBotonComunicacion));
 					btn_comunicacion.setEnabled(true);
-					btn_comunicacion.setOnClickListener(new View.OnClickListener(){
-						 public void onClick(View view){
-							 Intent i = new Intent(getApplicationContext(), Comunicacion.class);
-							startActivity(i);
-						}
-				   });
 			}else{
 				btn_comunicacion.setText(getString(R.string.HomeNoMensajes));
 				btn_comunicacion.setEnabled(false);

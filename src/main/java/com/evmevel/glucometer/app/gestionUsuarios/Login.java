@@ -92,15 +92,15 @@ public class Login extends Activity {
 		pwdStr = prefs.getString(Config.PWD, "");
 		EditText passwordEditText = (EditText) findViewById(R.id.edt_password);
 		passwordEditText.setText(pwdStr);
-		EditText mailEditText = (EditText) findViewById(R.id.edt_login);
+		final EditText mailEditText = (EditText) findViewById(R.id.edt_login);
 		mailEditText.setText(emailStr);
-		
-		final String mail=  mailEditText.getText().toString();	
 				
 		// Si el usuario olvida la contraseña se la enviamos por correo electrónico
 		TextView recuperaPass = (TextView) findViewById(R.id.textView3);
 	    recuperaPass.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
+				// Leemos el email escrito en el momento de pulsar
+				final String mail=  mailEditText.getText().toString();
 				final ShareExternalServer share = new ShareExternalServer();
 
 		        AsyncTask<Void, Void, String> shareRegidTask = new AsyncTask<Void, Void, String>() {

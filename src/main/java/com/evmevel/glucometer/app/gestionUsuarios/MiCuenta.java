@@ -134,6 +134,7 @@ public class MiCuenta extends Activity {
                 editor.putString("nombre", nombre);
                 editor.putString("pwd", pwd);
                 editor.putString("email", email);
+                editor.putString("telefono", tlf);
                 editor.putString("direccion", String.valueOf(edtAdress.getText()));
                 editor.putString("pais", String.valueOf(edtCountry.getText()));
                 editor.putString("poblacion", String.valueOf(edtCity.getText()));

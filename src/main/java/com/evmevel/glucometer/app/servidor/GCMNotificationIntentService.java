@@ -75,7 +75,7 @@ public class GCMNotificationIntentService extends IntentService {
                     if (telefonoDoctor.contentEquals(settings.getString("doctortelefono", "")))
                         if (resultado.contentEquals("aceptar")) {
                             sendNotificationVerificarConexion("El doctor " + settings.getString("doctornombre", "")
-                                    + "ha aceptado la conexión. Envía la ficha al doctor.");
+                                    + " ha aceptado la conexión. Envía la ficha al doctor.");
 
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putString("estadoconexion", "conectado");
@@ -84,7 +84,7 @@ public class GCMNotificationIntentService extends IntentService {
                             // Buscar datos del paciente y enviarlos al doctor
                             final ObjetoPaciente pacienteEnviar = new ObjetoPaciente(
                                     settings.getString("nombre", ""),
-                                    Integer.valueOf(settings.getString("nivelrecomendado", "0")),
+                                    settings.getInt("media", 0),
                                     Integer.valueOf(settings.getString("nivelrecomendado", "0")),
                                     settings.getString("enfermedades", ""), settings.getString("observaciones", ""),
                                     Integer.valueOf(settings.getString("peso", "0")), Integer.valueOf(settings.getString("altura", "0")),
@@ -112,7 +112,7 @@ public class GCMNotificationIntentService extends IntentService {
                             }.execute(null, null, null);
                         } else { // Cancelar conexón
                             SharedPreferences.Editor editor = settings.edit();
-                            sendNotification("El doctor " + settings.getString("doctornombre", "") + "ha rechazado la conexión");
+                            sendNotification("El doctor " + settings.getString("doctornombre", "") + " ha rechazado la conexión");
                             editor.remove("doctornombre");
                             editor.remove("doctorapellidos");
                             editor.remove("doctortelefono");
@@ -238,8 +238,8 @@ public class GCMNotificationIntentService extends IntentService {
         // Pasar paciente que ha pedido la opción de ser el doctor
         i.putExtra("NombrePaciente", nombrePaciente);
         i.putExtra("TelefonoPaciente", tlfPaciente);
-        // 4th argument flag
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i, 0);
+        // 4th argument flag: the newest request's extras replace those of the earlier one
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.ic_launcher2)

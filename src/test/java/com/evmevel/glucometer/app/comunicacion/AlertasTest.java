@@ -49,6 +49,7 @@ public class AlertasTest extends PruebaBase {
         Intent abierta = shadowOf(alertas).getNextStartedActivity();
         assertEquals(AceptarPaciente.class.getName(), abierta.getComponent().getClassName());
         assertEquals(luis, abierta.getStringExtra("TelefonoPaciente"));
+        assertEquals("Luis", abierta.getStringExtra("NombrePaciente"));
 
         View fila = lista.getAdapter().getView(0, null, lista);
         assertEquals("Luis", ((TextView) fila.findViewById(R.id.txt_nombrecontacto)).getText().toString());

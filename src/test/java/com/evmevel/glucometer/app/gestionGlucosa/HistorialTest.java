@@ -26,12 +26,18 @@ public class HistorialTest extends PruebaBase {
 
     private int otroMes;
 
-    /** Dos mediciones de este mes (100 y 121) y una de otro mes del mismo año (200). */
+    /**
+     * Una medición de este mes del año pasado (90), dos de este mes (100 y 121) y una de otro mes
+     * del mismo año (200).
+     */
     private long guardarMediciones(String telefono) {
         ControladorPersistencia persistencia = ControladorPersistencia.getInstance(context);
         Calendar dia = Calendar.getInstance();
         dia.set(Calendar.DAY_OF_MONTH, 1);
         dia.set(Calendar.HOUR_OF_DAY, 9);
+        dia.add(Calendar.YEAR, -1);
+        persistencia.guardarMecicion(dia.getTimeInMillis(), "90", "", "", "", "", telefono);
+        dia.add(Calendar.YEAR, 1);
         persistencia.guardarMecicion(dia.getTimeInMillis(), "100", "", "", "", "", telefono);
         persistencia.guardarMecicion(dia.getTimeInMillis() + 3600000, "121", "", "", "", "", telefono);
         otroMes = dia.get(Calendar.MONTH) == 0 ? 1 : dia.get(Calendar.MONTH) - 1;
@@ -45,9 +51,15 @@ public class HistorialTest extends PruebaBase {
         String telefono = telefonoNuevo();
         registrar("Ana", "ana" + telefono + "@ejemplo.es", "clave", telefono, "paciente");
         long otra = guardarMediciones(telefono);
+        Calendar nacimiento = Calendar.getInstance();
+        nacimiento.set(1985, 5, 1);
+        prefs().edit().putString("nacimineto", String.valueOf(nacimiento.getTimeInMillis())).commit();
 
         Historial historial = Robolectric.buildActivity(Historial.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
+        int año = Calendar.getInstance().get(Calendar.YEAR);
+        assertEquals(String.valueOf(año), ((Spinner) historial.findViewById(R.id.txt_anyo)).getSelectedItem());
+        assertEquals((año - 1985) + " años", ((TextView) historial.findViewById(R.id.txt_edad)).getText().toString());
         assertTrue(((TextView) historial.findViewById(R.id.txt_nivel)).getText().toString().contains("110"));
         ListView lista = historial.getListView();
         assertEquals(2, lista.getAdapter().getCount());

@@ -63,6 +63,7 @@ public class PacienteParticularTest extends PruebaBase {
     public void elPacienteEditaSuFichaYSuFotoYLasEnviaAlDoctor() throws Exception {
         String telefono = telefonoNuevo();
         String doctor = pacienteConectado(telefono);
+        prefs().edit().putInt("media", 118).putString("nivelrecomendado", "130").commit();
         PacienteParticular ficha = Robolectric.buildActivity(PacienteParticular.class).setup().get();
 
         // La foto: tocarla abre la galería y la elegida se guarda y se muestra
@@ -102,7 +103,7 @@ public class PacienteParticularTest extends PruebaBase {
         assertEquals(1980, nacimiento.get(Calendar.YEAR));
         String servidor = registroServidor();
         assertTrue(servidor.contains("Push a " + doctor + " (regId regid-" + doctor + "): {action=sendPaciente, nombre=Ana, "
-                + "nivelazucar=0, nivelrecomendado=0, enfermedades=Diabetes tipo 2, observaciones=Sin alergias, peso=70, altura=0, edad="
+                + "nivelazucar=118, nivelrecomendado=130, enfermedades=Diabetes tipo 2, observaciones=Sin alergias, peso=70, altura=0, edad="
                 + nacimiento.getTimeInMillis() + ", telefono=" + telefono));
         assertTrue(servidor.contains("Push a " + doctor + " (regId regid-" + doctor + "): {action=image, fromTlf=" + telefono));
     }

@@ -24,6 +24,7 @@ import com.evmevel.glucometer.app.gestionGlucosa.PacienteParticular;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class HomeTest extends PruebaBase {
 
@@ -59,8 +60,8 @@ public class HomeTest extends PruebaBase {
         ControladorPersistencia.getInstance(context).putMensaje(new Mensaje("34911", telefono, "1", "Hola Ana", "recibido"));
         prefs().edit().putString(Config.ESTADOCONEXION, "conectado").commit();
         home = Robolectric.buildActivity(Home.class).setup().get();
-        assertTrue(((Button) home.findViewById(R.id.btn_mediciones)).getText().toString().endsWith("123"));
-        assertTrue(((Button) home.findViewById(R.id.btn_responder)).getText().toString().endsWith("Hola Ana"));
+        assertTrue(((Button) home.findViewById(R.id.btn_mediciones)).getText().toString().endsWith("Última medición: 123"));
+        assertTrue(((Button) home.findViewById(R.id.btn_responder)).getText().toString().endsWith("Último mensaje: Hola Ana"));
         assertEquals(MensajesEnviarRecibir.class.getName(), pulsar(home, R.id.btn_responder));
     }
 
@@ -69,7 +70,8 @@ public class HomeTest extends PruebaBase {
         String telefono = telefonoNuevo();
         registrar("Dra. Ruiz", "doc" + telefono + "@ejemplo.es", "clave", telefono, "doctor");
 
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        ActivityController<Home> control = Robolectric.buildActivity(Home.class).setup();
+        Home home = control.get();
         Button pacientes = home.findViewById(R.id.btn_mediciones);
         Button mensajes = home.findViewById(R.id.btn_responder);
         Button alertas = home.findViewById(R.id.btn_consejos);
@@ -84,6 +86,9 @@ public class HomeTest extends PruebaBase {
         persistencia.putPaciente(new ObjetoPaciente("Ana", 0, 0, "", "", 0, 0, "??", "34600", "", "", "", ""));
         persistencia.putMensaje(new Mensaje(telefono, "34600", "1", "Buenas", "recibido"));
         persistencia.putAlerta("34700", "Luis");
+        // Al volver a Home, el botón que ahora está habilitado abre las conversaciones
+        control.pause().resume();
+        assertEquals(Comunicacion.class.getName(), pulsar(home, R.id.btn_responder));
         home = Robolectric.buildActivity(Home.class).setup().get();
         assertEquals(context.getString(R.string.homeBotonVerPacientes), ((Button) home.findViewById(R.id.btn_mediciones)).getText().toString());
         assertEquals(ListadoPacientes.class.getName(), pulsar(home, R.id.btn_mediciones));

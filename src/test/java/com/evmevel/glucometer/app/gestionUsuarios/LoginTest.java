@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.evmevel.glucometer.app.PruebaBase;
@@ -14,6 +15,7 @@ import com.evmevel.glucometer.app.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 public class LoginTest extends PruebaBase {
 
@@ -51,10 +53,24 @@ public class LoginTest extends PruebaBase {
     }
 
     @Test
-    public void elTextoDeContraseñaOlvidadaEnviaElEmail() {
-        prefs().edit().putString(Config.EMAIL, "ana@ejemplo.es").commit();
+    public void enUnTelefonoSinRegistroElLoginAbreHome() {
+        String telefono = cuentaEnServidor("Dr. Gil", "doctor");
+        prefs().edit().putString(Config.EMAIL, telefono + "@ejemplo.es").putString(Config.PWD, "clave").commit();
+
         Login login = Robolectric.buildActivity(Login.class).setup().get();
+        esperar(() -> Home.class.getName().equals(abierta(login)));
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        assertEquals(context.getString(R.string.HomeNoPacientes), ((Button) home.findViewById(R.id.btn_mediciones)).getText().toString());
+    }
+
+    @Test
+    public void elTextoDeContraseñaOlvidadaEnviaElEmailEscrito() {
+        String telefono = cuentaEnServidor("Ana", "paciente");
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.edt_login)).setText(telefono + "@ejemplo.es");
         login.findViewById(R.id.textView3).performClick();
         esperarToast(context.getString(R.string.EnvioPass));
+        assertTrue(ShadowLog.getLogsForTag("Glucometer").stream()
+                .anyMatch(log -> log.msg.equals("Respuesta recuperaPass: Email conocido")));
     }
 }

@@ -27,10 +27,14 @@ public class MiCuentaTest extends PruebaBase {
         nombre.setText("Ana María");
         ((EditText) cuenta.findViewById(R.id.edt_password)).setText("nueva");
         ((EditText) cuenta.findViewById(R.id.edt_poblacion)).setText("Sevilla");
+        String telefonoNuevo = telefonoNuevo();
+        ((EditText) cuenta.findViewById(R.id.edt_phone)).setText(telefonoNuevo);
         cuenta.findViewById(R.id.btn_guardar).performClick();
         esperarToast(context.getString(R.string.datosGuardados));
         assertEquals("nueva", prefs().getString(Config.PWD, null));
         assertEquals("Sevilla", prefs().getString(Config.POBLACION, null));
+        cuenta = Robolectric.buildActivity(MiCuenta.class).setup().get();
+        assertEquals(telefonoNuevo, ((EditText) cuenta.findViewById(R.id.edt_phone)).getText().toString());
 
         // Con la clave nueva el servidor deja entrar y da el nombre nuevo
         prefs().edit().remove(Config.NOMBRE).commit();

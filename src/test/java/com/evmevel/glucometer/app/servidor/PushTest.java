@@ -135,13 +135,20 @@ public class PushTest extends PruebaBase {
         assertTrue(((Mensaje) chat.getListView().getAdapter().getItem(0)).esRecibido());
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         assertTrue(((Button) home.findViewById(R.id.btn_responder)).getText().toString().endsWith("Me encuentro mejor"));
+
+        // Otra petición después: su notificación abre AceptarPaciente con el nuevo paciente
+        recibir(push("action", "procesar_invitacion", "name", "34810", "message", "Jorge"));
+        assertTrue(notificacion().extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Jorge quiere"));
+        abre = shadowOf(notificacion().contentIntent).getSavedIntent();
+        assertEquals("34810", abre.getStringExtra("TelefonoPaciente"));
+        assertEquals("Jorge", abre.getStringExtra("NombrePaciente"));
     }
 
     @Test
     public void elPacienteRecibeLaRespuestaDeSuDoctorSuFichaYMensajes() throws Exception {
         String telefono = telefonoNuevo();
         String doctor = pacienteConectado(telefono);
-        prefs().edit().putString("estadoconexion", "pendiente").commit();
+        prefs().edit().putString("estadoconexion", "pendiente").putInt("media", 118).commit();
         String fecha = String.valueOf(System.currentTimeMillis());
 
         recibir(push("action", "verificarconexion", "message", "aceptar", "tlf", doctor),
@@ -153,8 +160,8 @@ public class PushTest extends PruebaBase {
 
         assertEquals("conectado", prefs().getString("estadoconexion", null));
         assertEquals(doctor, prefs().getString("doctortelefono", null));
-        assertTrue(notificacion().extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("aceptado"));
-        esperarEnServidor("Push a " + doctor + " (regId regid-" + doctor + "): {action=sendPaciente, nombre=Ana");
+        assertTrue(notificacion().extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Dr. Gil ha aceptado"));
+        esperarEnServidor("Push a " + doctor + " (regId regid-" + doctor + "): {action=sendPaciente, nombre=Ana, nivelazucar=118,");
         assertEquals("130", prefs().getString("nivelrecomendado", null));
         assertEquals("Diabetes", prefs().getString("enfermedades", null));
         assertEquals("Andar", prefs().getString("observaciones", null));
@@ -166,7 +173,7 @@ public class PushTest extends PruebaBase {
         recibir(push("action", "verificarconexion", "message", "rechazar", "tlf", doctor));
         assertEquals("desconectado", prefs().getString("estadoconexion", null));
         assertNull(prefs().getString("doctortelefono", null));
-        assertTrue(notificacion().extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("rechazado"));
+        assertTrue(notificacion().extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Dr. Gil ha rechazado"));
 
         recibir(push("message_type", "deleted_messages", "total_deleted", "3"));
         assertTrue(notificacion().extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("deleted"));
