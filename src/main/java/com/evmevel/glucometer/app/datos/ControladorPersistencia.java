@@ -85,13 +85,12 @@ public class ControladorPersistencia {
     }
 
     /**
-     * Replaces the current helper with a new BDSQLite built from the stored context and then runs
-     * its IniciarDb.
+     * Replaces the current helper with a new BDSQLite built from the stored context, whose
+     * constructor runs IniciarDb.
      */
     public void CrearBD ()
     {
         this.db = new BDSQLite(contexto);
-        db.IniciarDb();
     }
 
     public ObjetoMedicion getMedicionId(String medicionId) {
