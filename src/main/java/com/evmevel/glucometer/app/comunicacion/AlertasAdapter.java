@@ -28,9 +28,9 @@ public class AlertasAdapter extends BaseAdapter{
 
 	private ArrayList<ObjetoAlerta> listadoAlertas;
 	/**
-	 * Static, so it is shared by every instance and reset by each constructor.
+	 * Per adapter, so it is released with the activity that created it.
 	 */
-	private static LayoutInflater Inflate = null;
+	private LayoutInflater Inflate = null;
 	private Alertas activity;
 
 	public AlertasAdapter(Alertas res,ArrayList<ObjetoAlerta>_listadoAlertas) {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class MensajesAdapter extends BaseAdapter {
 
 	private ArrayList<Mensaje> listadoMensajes;
-	private static LayoutInflater Inflate = null;
+	private LayoutInflater Inflate = null;
 
 	public MensajesAdapter(MensajesEnviarRecibir res,
 			ArrayList<Mensaje> _listadoMensajes) {

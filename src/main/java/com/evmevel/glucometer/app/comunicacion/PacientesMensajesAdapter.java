@@ -25,10 +25,9 @@ public class PacientesMensajesAdapter extends BaseAdapter {
 
 	private ArrayList<ObjetoPaciente> listadoPacientes = null;
 	/**
-	 * Static and replaced by each new adapter, so it holds the inflater of the most recently
-	 * created Comunicacion.
+	 * Per adapter, so it is released with the activity that created it.
 	 */
-	private static LayoutInflater Inflate = null;
+	private LayoutInflater Inflate = null;
 	private Activity activity;
 
 	public PacientesMensajesAdapter(Comunicacion comunicacion,
@@ -105,6 +104,9 @@ public class PacientesMensajesAdapter extends BaseAdapter {
 			if (bm != null) {
 				holder.img.setImageBitmap(bm);
 			}
+		} else {
+			// Sin imagen guardada se quita la de la fila reciclada
+			holder.img.setImageDrawable(null);
 		}
 
 		return vi;

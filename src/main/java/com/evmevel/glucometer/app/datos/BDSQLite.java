@@ -86,9 +86,9 @@ public class BDSQLite extends SQLiteOpenHelper
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
-		// Upgrade runs on this.db rather than the db parameter, so it depends on the field having
-		// been assigned; the constructor assigns it from getWritableDatabase, which is the call
-		// that triggers onUpgrade.
+		// Upgrade runs on this.db, which the constructor has not assigned yet: getWritableDatabase,
+		// the call that triggers onUpgrade, has not returned. The field takes the db parameter.
+		this.db = db;
 		this.db.execSQL("DROP TABLE IF EXISTS mediciones");
 		this.db.execSQL("DROP TABLE IF EXISTS pacientes");
 		this.db.execSQL("DROP TABLE IF EXISTS mensajes");
@@ -148,6 +148,7 @@ public class BDSQLite extends SQLiteOpenHelper
         Cursor c = this.db.rawQuery("SELECT ID FROM mediciones", null);
         int i = c.getCount();
         while (c.moveToNext()) i = Math.max(i, c.getInt(0) + 1);
+        c.close();
         this.db.execSQL("INSERT INTO mediciones (ID,fecha,nivelGlucosa, ultimaComida, horaUltimaComida, medicamento,sintomas, telefonoPaciente) " +
                 "VALUES (?, ?, ?, ?, ?, ?, ?, ?);",
                 new Object[]{
@@ -189,13 +190,15 @@ public class BDSQLite extends SQLiteOpenHelper
 	}
 	
 	/**
-	 * Same row-count ID rule as the other putMedicion; String.valueOf turns a null field into the
+	 * Same ID rule as the other putMedicion; String.valueOf turns a null field into the
 	 * text "null" rather than SQL NULL.
 	 */
 	public void putMedicion(ObjetoMedicion medicion)
 	{
 		Cursor c = this.db.rawQuery("SELECT ID FROM mediciones", null);
 		int i = c.getCount();
+		while (c.moveToNext()) i = Math.max(i, c.getInt(0) + 1);
+		c.close();
 		this.db.execSQL("INSERT INTO mediciones (ID,fecha,nivelGlucosa, ultimaComida, horaUltimaComida, medicamento,sintomas, telefonoPaciente) " +
 				"VALUES (?, ?, ?, ?, ?, ?, ?, ?);",
 				new Object[]{
@@ -285,6 +288,7 @@ public class BDSQLite extends SQLiteOpenHelper
 			} 
 			 while(c.moveToNext());
 		}
+		c.close();
 		return pacienteArrayList;		 
 	}
 	
@@ -302,6 +306,7 @@ public class BDSQLite extends SQLiteOpenHelper
 					 c.getString(9),c.getString(10),c.getString(11),c.getString(12));
 			 
 		}
+		c.close();
 		return paciente;
 		 
 	}
@@ -324,6 +329,7 @@ public class BDSQLite extends SQLiteOpenHelper
 			} 
 			 while(c.moveToNext());
 		}
+		c.close();
 		return listaPacientesMensajes;
 	}
 	
@@ -385,6 +391,7 @@ public class BDSQLite extends SQLiteOpenHelper
 			} 
 			 while(c.moveToNext());
 		}
+		c.close();
 		
 		if (paciente == null)
 		{

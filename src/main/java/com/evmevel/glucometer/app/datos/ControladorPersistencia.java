@@ -212,17 +212,17 @@ public class ControladorPersistencia {
 
         ArrayList<ObjetoMedicion> medicionArrayList = db.getMedicionesPaciente(idPaciente);
         Calendar calendar = Calendar.getInstance();
-        // Fixed starting instant; only measurements after it can contribute a year.
-        calendar.set(2014,1,1,0,0,0);
+        // Fixed starting instant, 1 January 2014; only measurements after it can contribute a year.
+        calendar.set(2014,Calendar.JANUARY,1,0,0,0);
         int anyo;
         long lastFecha = calendar.getTimeInMillis();
         for (ObjetoMedicion medicion : medicionArrayList) {
            // A measurement adds its year only when it lies after lastFecha. lastFecha then moves
-           // to the first day of that measurement's month one year later. For example, a
-           // measurement in March of year Y adds Y and sets lastFecha to 1 March of Y+1 at
-           // midnight.
+           // to the first day of the following year. For example, a measurement in March of
+           // year Y adds Y and sets lastFecha to 1 January of Y+1 at midnight.
            if (Long.valueOf(medicion.getFecha()) > lastFecha) {
                calendar.setTimeInMillis(Long.valueOf(medicion.getFecha()));
+               calendar.set(Calendar.MONTH, Calendar.JANUARY);
                calendar.set(Calendar.DAY_OF_MONTH, 1);
                calendar.set(Calendar.HOUR_OF_DAY, 0);
                calendar.set(Calendar.MINUTE, 0);
@@ -352,13 +352,16 @@ public class ControladorPersistencia {
     /**
      * Encodes the bitmap as PNG, a lossless format for which the quality value is ignored. Stores
      * the bytes and the id under the "image" and "id" columns through putImagen, and returns the
-     * same bytes so the caller can show them without reading them back.
+     * same bytes so the caller can show them without reading them back. A null bitmap stores
+     * nothing and returns null.
      */
     private byte[] insertImg(String id, Bitmap imagen) {
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        if (imagen == null)
+        if (imagen == null) {
             Log.d("ControladorPersistenca", "img es null");
+            return null;
+        }
         imagen.compress(Bitmap.CompressFormat.PNG, 100, bos);
         byte[] imgByte = bos.toByteArray();
 

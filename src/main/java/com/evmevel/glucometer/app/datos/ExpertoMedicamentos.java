@@ -24,7 +24,8 @@ public class ExpertoMedicamentos {
         String[] medicamentos = medicamentosStr.split(delimitadores);
         ArrayList<String> todosMedicamentos = ControladorPersistencia.getInstance().getTodosMedicamentos();
         for (String medicamento : medicamentos) {
-            if (!todosMedicamentos.contains(medicamento))
+            // Un texto que empieza por un separador, o vacío, da una primera palabra vacía
+            if (!medicamento.isEmpty() && !todosMedicamentos.contains(medicamento))
                 ControladorPersistencia.getInstance().putNuevoMedicamento(medicamento);
         }
 

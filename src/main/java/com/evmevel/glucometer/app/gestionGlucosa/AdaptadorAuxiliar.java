@@ -20,9 +20,9 @@ public class AdaptadorAuxiliar extends BaseAdapter {
 
     private ArrayList<String> list;
     /**
-     * Static, so each new adapter replaces the inflater used by all instances.
+     * Per adapter, so it is released with the activity that created it.
      */
-    private static LayoutInflater lInflater = null;
+    private LayoutInflater lInflater = null;
 
 
     public class ContenedorView {

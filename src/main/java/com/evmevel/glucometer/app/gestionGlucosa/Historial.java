@@ -86,7 +86,8 @@ public class Historial extends ListActivity {
                 // Changes only the month of the shared calendar, so the year chosen in the year
                 // spinner is kept. The same calendar instance is also moved to the birth date and
                 // back to now in the patient branch, so its day and time reflect the last of those
-                // calls.
+                // calls. The day goes to 1 first, so a day 29 to 31 does not roll into the next month.
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.MONTH, i);
                 fechaFiltro = String.valueOf(calendar.getTimeInMillis());
                 TextView txtNivelGlucosa = (TextView) findViewById(R.id.txt_nivel);
@@ -201,10 +202,12 @@ public class Historial extends ListActivity {
                 Long hoy = System.currentTimeMillis();
                 calendar.setTimeInMillis(nacimineto);
                 int añoNacimiento = calendar.get(Calendar.YEAR);
+                int diaNacimiento = calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
                 calendar.setTimeInMillis(hoy);
-                // Age is the difference of calendar years only, so it is one higher than the exact
-                // age before the birthday in the current year.
+                // Difference of calendar years, less one before the birthday in the current year.
                 int edad = calendar.get(Calendar.YEAR) - añoNacimiento;
+                if (calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH) < diaNacimiento)
+                    edad--;
                 txtEdad.setText(String.valueOf(edad) + getString(R.string.anyos));
             }
 
@@ -278,7 +281,9 @@ public class Historial extends ListActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The year adapter's items are converted through their string form, so the list
                 // returned by getAnyosMediciones may hold numbers or text. With no readings the
-                // list is empty, and this listener is never called.
+                // list is empty, and this listener is never called. Day 1 keeps 29 February from
+                // rolling into March.
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.YEAR, Integer.valueOf(String.valueOf(anyos.get(i))));
                 fechaFiltro = String.valueOf(calendar.getTimeInMillis());
                 TextView txtNivelGlucosa = (TextView) findViewById(R.id.txt_nivel);

@@ -195,13 +195,13 @@ public class Medicion extends Activity implements View.OnClickListener {
             public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
 
 
-                // When the field is cleared, nothing is stored and a warning is shown, so the
-                // temporary measurement keeps its last non-empty level, for example 110 after the
-                // user deletes "110".
+                // When the field is cleared, a level of 0 is stored and a warning is shown, so
+                // the save buttons refuse the measurement until a level is typed again.
                 if (s.length() != 0){
                     ControladorPersistencia ctrl = ControladorPersistencia.getInstance(context);
                     ctrl.putNivelGlucosaMedicionTemporal(s);
                 } else {
+                    ControladorPersistencia.getInstance(context).putNivelGlucosaMedicionTemporal("0");
                     Toast t = Toast.makeText(context, getString(R.string.WarningNoGlucosaEnMedicion), Toast.LENGTH_LONG);
                     t.setGravity(Gravity.CENTER_VERTICAL,0,0);
                     t.show();
@@ -283,11 +283,12 @@ public class Medicion extends Activity implements View.OnClickListener {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Appends the picked name after a space to medicamentosStr and stores the result
-                // back, so successive picks pile up, for example "insulina" then "metformina"
-                // gives "insulina metformina". The suggestion list is then emptied.
+                // The picked name takes the place of the word being searched, after the text
+                // typed before it, so "insulina met" and "metformina" give "insulina metformina".
+                // The result is stored back and the suggestion list is then emptied.
                 String medicamento = arrayMedicamentos.get(position);
-                String medicamentosStr2 = medicamentosStr.concat(" " + medicamento);
+                String escrito = String.valueOf(edtMedicamentoDialog.getText());
+                String medicamentosStr2 = escrito.substring(0, Math.max(escrito.lastIndexOf(" "), 0)).concat(" " + medicamento);
                 edtMedicamentoDialog.setText(medicamentosStr2);
                 medicamentosStr = medicamentosStr2;
                 arrayMedicamentos.clear();
@@ -640,11 +641,11 @@ public class Medicion extends Activity implements View.OnClickListener {
         });
         //Creo un botón Cancelar con la respectiva acción
         dialogo1.setNegativeButton(getString(R.string.BotonCancelarDatos), new DialogInterface.OnClickListener() {
-            // Cancelling stores the "not recorded" marker for the meal text only; a meal time
-            // stored earlier stays in the temporary measurement.
+            // Cancelling stores the "not recorded" marker for the meal text and its time.
             public void onClick(DialogInterface dialogo1, int id) {
                 ControladorPersistencia ctrl = ControladorPersistencia.getInstance(context);
                 ctrl.putComidaMedicionTemporal(getString(R.string.datoNoConsta));
+                ctrl.getMedicionTemporal().setHoraUltimaComida(getString(R.string.datoNoConsta));
                 radioButtonComidaNo.setChecked(true);
                 lineacomidasino.setVisibility(View.VISIBLE);
                 lineacomidarellenar.setVisibility(View.GONE);
@@ -695,9 +696,10 @@ public class Medicion extends Activity implements View.OnClickListener {
         edtHoraMedicion.setText(formatHora);
 
         edtComida.setText(objetoMedicion.getUltimaComida());
-        // The meal time is shown as stored, without the hh:mm formatting applied by the meal
-        // dialog.
-        edtHoraUltimaComida.setText(objetoMedicion.getHoraUltimaComida());
+        // The meal time is formatted as the meal dialog does; the "not recorded" marker is shown
+        // as is.
+        String horaComida = objetoMedicion.getHoraUltimaComida();
+        edtHoraUltimaComida.setText(horaComida.equals(getString(R.string.datoNoConsta)) ? horaComida : sdfHora.format(new Date(Long.parseLong(horaComida))));
 
         edtMedicameno.setText(objetoMedicion.getMedicamento());
 
@@ -838,7 +840,7 @@ public class Medicion extends Activity implements View.OnClickListener {
 
 
             // The network call runs in doInBackground, off the main thread. onPostExecute runs on
-            // the main thread once it returns and shows the sent notice.
+            // the main thread once it returns and shows the sent notice, or the failure.
             new AsyncTask<Void,Void,String>() {
 
                 @Override
@@ -851,7 +853,8 @@ public class Medicion extends Activity implements View.OnClickListener {
 
                 @Override
                 protected void onPostExecute(String s) {
-                    Toast t = Toast.makeText(context, getString(R.string.medicionEnviada), Toast.LENGTH_LONG);
+                    // An empty answer is a failed send
+                    Toast t = Toast.makeText(context, getString(s.isEmpty() ? R.string.errorConexionServidor : R.string.medicionEnviada), Toast.LENGTH_LONG);
                     t.setGravity(Gravity.TOP, 0, 0);
                     t.show();
                 }
@@ -881,17 +884,19 @@ public class Medicion extends Activity implements View.OnClickListener {
 
         int mediaAnt = pref.getInt("media", 0);
         int nmedidasAnt = pref.getInt("nmediciones", 0);
+        // The sum of the levels is kept, so the truncated average is not multiplied back; without
+        // it, the average times the count stands in.
+        int sumaAnt = pref.getInt("sumamediciones", mediaAnt * nmedidasAnt);
         int mediaActual;
         if (nmedidasAnt == 0) {
             mediaActual = Integer.valueOf(nivelGlucosa);
         } else {
-            // Integer arithmetic truncates. For example, an average of 100 over 3 measurements
-            // plus a new 120 gives (300 + 120) / 4 = 105, while 100 over 2 plus 101 gives 301 / 3
-            // = 100.
-            mediaActual = (mediaAnt * nmedidasAnt + Integer.valueOf(nivelGlucosa)) / (nmedidasAnt + 1);
+            // Integer division truncates. For example, levels 100, 101 and 102 give 303 / 3 = 101.
+            mediaActual = (sumaAnt + Integer.valueOf(nivelGlucosa)) / (nmedidasAnt + 1);
         }
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("media", mediaActual);
+        editor.putInt("sumamediciones", sumaAnt + Integer.valueOf(nivelGlucosa));
         nmedidasAnt++;
         editor.putInt("nmediciones", nmedidasAnt);
         // apply writes the average and the count together, in the background, so they stay in step

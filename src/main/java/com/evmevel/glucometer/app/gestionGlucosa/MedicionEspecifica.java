@@ -125,8 +125,8 @@ public class MedicionEspecifica extends Activity {
         // fecha holds epoch milliseconds as a decimal string; a non-numeric value makes parseLong
         // throw here and the screen fails to open.
         Date resultdate = new Date(Long.parseLong(md.getFecha()));
-        // "hh" is the 12-hour clock with no AM/PM marker, so 08:30 and 20:30 both show as 08:30.
-        SimpleDateFormat sdfHora = new SimpleDateFormat("hh:mm");
+        // "HH" is the 24-hour clock, so 08:30 and 20:30 stay apart.
+        SimpleDateFormat sdfHora = new SimpleDateFormat("HH:mm");
         txtFecha.setText(sdfFecha.format(resultdate));
         txtHora.setText(sdfHora.format(resultdate));
 

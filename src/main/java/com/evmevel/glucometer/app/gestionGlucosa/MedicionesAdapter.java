@@ -29,9 +29,9 @@ public class MedicionesAdapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<ObjetoMedicion> listadoMediciones;
     /**
-     * Static, so it is replaced by each new adapter and keeps the last Activity's inflater alive.
+     * Per adapter, so it is released with the activity that created it.
      */
-    private static LayoutInflater Inflate = null;
+    private LayoutInflater Inflate = null;
 
     public MedicionesAdapter(Activity a, ArrayList<ObjetoMedicion> listadoMediciones) {
 
@@ -124,8 +124,9 @@ public class MedicionesAdapter extends BaseAdapter {
             nivel = Integer.parseInt(prefs.getString("nivelrecomendado", "0"));
 
         // 0 is both the default and "no recommended level", and then the marker is hidden.
-        // Recycled rows are never made visible again once hidden here.
+        // A recycled row that was hidden is made visible again when the level is set.
         if(nivel != 0) {
+            holder.secondary.setVisibility(View.VISIBLE);
             int valorRecomendado = nivel * 100 / 220;
             holder.secondary.setProgress(valorRecomendado);
             // The secondary bar sits 2 points beyond the primary, drawing a thin band that marks

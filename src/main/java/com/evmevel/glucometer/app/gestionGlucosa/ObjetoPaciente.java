@@ -79,7 +79,8 @@ public class ObjetoPaciente {
     }
 
     /**
-     * Edad en años como en Historial: año actual menos año de nacimiento; "??" si no consta.
+     * Edad en años como en Historial: año actual menos año de nacimiento, uno menos antes del
+     * cumpleaños; "??" si no consta.
      */
     public String getEdadToString() {
         if (fechaNacimiento.contentEquals("??"))
@@ -87,7 +88,11 @@ public class ObjetoPaciente {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(Long.parseLong(fechaNacimiento));
         int añoNacimiento = calendar.get(Calendar.YEAR);
+        int diaNacimiento = calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
         calendar.setTimeInMillis(System.currentTimeMillis());
-        return String.valueOf(calendar.get(Calendar.YEAR) - añoNacimiento);
+        int edad = calendar.get(Calendar.YEAR) - añoNacimiento;
+        if (calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH) < diaNacimiento)
+            edad--;
+        return String.valueOf(edad);
     }
 }

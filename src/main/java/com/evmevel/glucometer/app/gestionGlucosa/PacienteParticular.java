@@ -180,9 +180,11 @@ public class PacienteParticular extends Activity {
                 edtFechaNacimiento.setText(formatFecha);
 				calendar.setTimeInMillis(hoy);
 				int añoActual = calendar.get(Calendar.YEAR);
-				// Age is the difference of calendar years only. Born 1990-12-31 and checked on
-				// 2024-01-01 it gives 34, one year more than the real age.
+				// Difference of calendar years, less one before the birthday in the current year:
+				// born 1990-12-31 and checked on 2024-01-01 it gives 33.
 				int edad = añoActual - añoNacimiento;
+				if (calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH) < mes * 100 + dia)
+					edad--;
 				txtEdad.setText(String.valueOf(edad));
 
 
@@ -281,9 +283,8 @@ public class PacienteParticular extends Activity {
 						@Override
 						protected void onPostExecute(final String success) {
 
-							// Shown whatever enviarPaciente returns, because the result string is
-							// not checked.
-							Toast.makeText(getApplicationContext(), getString(R.string.datosPacienteGuardadoEnviado), Toast.LENGTH_LONG).show();
+							// An empty result is a failed upload, and the user is told so.
+							Toast.makeText(getApplicationContext(), getString(success.isEmpty() ? R.string.errorConexionServidor : R.string.datosPacienteGuardadoEnviado), Toast.LENGTH_LONG).show();
 						}
 
 
@@ -337,9 +338,13 @@ public class PacienteParticular extends Activity {
 						Calendar calendar = Calendar.getInstance();
 						calendar.setTimeInMillis(nacimineto);
 						int añoNacimiento = calendar.get(Calendar.YEAR);
+						int diaNacimiento = calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
 						calendar.setTimeInMillis(hoy);
 						int añoActual = calendar.get(Calendar.YEAR);
+						// Less one before the birthday in the current year
 						int edad = añoActual - añoNacimiento;
+						if (calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH) < diaNacimiento)
+							edad--;
 						txtEdad.setText(String.valueOf(edad));
 
 
@@ -367,7 +372,8 @@ public class PacienteParticular extends Activity {
                                 @Override
                                 protected void onPostExecute(final String success) {
 
-                                    Toast.makeText(context, getString(R.string.datosPacienteGuardadoEnviado), Toast.LENGTH_LONG).show();
+                                    // An empty result is a failed upload
+                                    Toast.makeText(context, getString(success.isEmpty() ? R.string.errorConexionServidor : R.string.datosPacienteGuardadoEnviado), Toast.LENGTH_LONG).show();
                                 }
 
 
@@ -388,7 +394,7 @@ public class PacienteParticular extends Activity {
                                         @Override
                                         protected void onPostExecute(final String success) {
 
-                                            Toast.makeText(context, "Se ha enviado la imagen con éxito", Toast.LENGTH_LONG).show();
+                                            Toast.makeText(context, success.isEmpty() ? getString(R.string.errorConexionServidor) : "Se ha enviado la imagen con éxito", Toast.LENGTH_LONG).show();
                                         }
 
 

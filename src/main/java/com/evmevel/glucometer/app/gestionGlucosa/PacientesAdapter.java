@@ -24,10 +24,9 @@ import java.util.ArrayList;
 public class PacientesAdapter extends BaseAdapter {
 
     /**
-     * Static and replaced by each new adapter, so all instances share the last activity's
-     * inflater.
+     * Per adapter, so it is released with the activity that created it.
      */
-    private static LayoutInflater Inflate = null;
+    private LayoutInflater Inflate = null;
     private ArrayList<ObjetoPaciente> listadoPacientes;
     private final Activity activity;
 
@@ -122,12 +121,14 @@ public class PacientesAdapter extends BaseAdapter {
 			}
 		});
 
-        // A row with no stored image keeps whatever bitmap its recycled view last showed.
+        // A row with no stored image has the bitmap of its recycled view cleared.
         if(ControladorPersistencia.getInstance(activity.getApplicationContext()).getImage(paciente.getTelefono())!=null) {
             Bitmap bm = ControladorPersistencia.getInstance(activity.getApplicationContext()).getImage(paciente.getTelefono());
             if (bm != null) {
                 holder.perfil.setImageBitmap(bm);
             }
+        } else {
+            holder.perfil.setImageDrawable(null);
         }
 
 

@@ -32,7 +32,7 @@ public interface Config {
 
 	
 	 // URL del servidor de la aplicación
-    public static final String APP_SERVER_URL = "http://www.backend.example/glucometer/glucomenterindex.php";
+    public static final String APP_SERVER_URL = "https://www.backend.example/glucometer/glucomenterindex.php";
     /*
           * Número de proyecto de Google usado como sender ID.
           */

@@ -114,8 +114,9 @@ public class Login extends Activity {
 		            @Override
 		            protected void onPostExecute(String result) {
 		            	Log.d("Glucometer","Respuesta recuperaPass: "+result);
+		            	// Una respuesta vacía es un envío fallido
 		            	Toast.makeText(getApplicationContext(),
-                                getString(R.string.EnvioPass),
+                                getString(result.isEmpty() ? R.string.errorConexionServidor : R.string.EnvioPass),
                                 Toast.LENGTH_LONG).show();
 		            }
 
@@ -185,7 +186,7 @@ public class Login extends Activity {
             @Override
             protected String doInBackground(Void... params) {
             	
-            	String respuesta = POST("http://www.backend.example/GlucometerAPI/Login.php",mailUser, passwordUser);
+            	String respuesta = POST("https://www.backend.example/GlucometerAPI/Login.php",mailUser, passwordUser);
             	return respuesta;
             }
 
@@ -236,6 +237,10 @@ public class Login extends Activity {
 						TextView feedbackPwd = (TextView) findViewById(R.id.feedbackPwd);
 						feedbackPwd.setVisibility(View.VISIBLE);
 						
+					}
+					// Sin respuesta del servidor avisamos de que no se ha podido conectar
+					else if(respuesta.isEmpty()) {
+						Toast.makeText(getApplicationContext(), getString(R.string.errorConexionServidor), Toast.LENGTH_LONG).show();
 					}
             	    checking = false;
 
@@ -312,10 +317,13 @@ public class Login extends Activity {
 		        BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream));
 		        String line = "";
 		        String result = "";
-		        while((line = bufferedReader.readLine()) != null)
-		            result += line;
-		 
-		        inputStream.close();
+		        try {
+		        	while((line = bufferedReader.readLine()) != null)
+		        		result += line;
+		        } finally {
+		        	// Cerramos el flujo también si falla la lectura
+		        	inputStream.close();
+		        }
 		        return result;
 		 
 		    }

@@ -144,10 +144,10 @@ public class MiCuenta extends Activity {
                 Conexion c = new Conexion();
                 if (rol.equals("paciente"))
                     // Actualizo para un usuario con rol paciente
-                    c.putMiCuentaPaciente(nombre, pwd, email, tlf);
+                    c.putMiCuentaPaciente(nombre, pwd, email, tlf, context);
                 else
                     // Actualizo para un usuario con rol doctor
-                    c.putMiCuentaDoctor(nombre, pwd, email, tlf);
+                    c.putMiCuentaDoctor(nombre, pwd, email, tlf, context);
 
                 Toast.makeText(context, getString(R.string.datosGuardados), Toast.LENGTH_LONG).show();
 

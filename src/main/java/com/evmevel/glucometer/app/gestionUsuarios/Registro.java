@@ -204,11 +204,11 @@ public class Registro extends Activity {
                         @Override
                         protected void onPostExecute(String msg) {
                             shareServer = null;
-                            // informo al usuario del registro exitoso
+                            // informo al usuario del registro exitoso, o del fallo si el servidor no responde
                             if (regId != null) {
                                 // compruebo que el contexto sigue siendo válido
                                 if (getApplicationContext() != null) {
-                                    Toast.makeText(getApplicationContext(), getString(R.string.registroExitoso), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getApplicationContext(), getString(msg.isEmpty() ? R.string.errorInServer : R.string.registroExitoso), Toast.LENGTH_LONG).show();
 
                                 }
                             }

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
+import com.evmevel.glucometer.app.R;
 import com.evmevel.glucometer.app.gestionUsuarios.Home;
 
 import java.io.BufferedReader;
@@ -59,6 +61,8 @@ public class Conexion {
                     editor.apply();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // Sin respuesta válida los datos no se actualizan: avisamos al usuario
+                    Toast.makeText(context, context.getString(R.string.errorConexionServidor), Toast.LENGTH_LONG).show();
                 }
             }
         }.execute(null, null, null);
@@ -97,6 +101,8 @@ public class Conexion {
                     editor.apply();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // Sin respuesta válida los datos no se actualizan: avisamos al usuario
+                    Toast.makeText(applicationContext, applicationContext.getString(R.string.errorConexionServidor), Toast.LENGTH_LONG).show();
                 }
             }
         }.execute(null, null, null);
@@ -147,15 +153,18 @@ public class Conexion {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         String line = "";
         String result = "";
-        while ((line = bufferedReader.readLine()) != null)
-            result += line;
-
-        inputStream.close();
+        try {
+            while ((line = bufferedReader.readLine()) != null)
+                result += line;
+        } finally {
+            // El flujo se cierra también si falla la lectura
+            inputStream.close();
+        }
         return result;
 
     }
 
-    public void putMiCuentaPaciente(String nombre, String pwd, String email, String tlf) {
+    public void putMiCuentaPaciente(String nombre, String pwd, String email, String tlf, final Context context) {
         final String url = URL_SERVER + "putMiCuentaPaciente.php";
         final String emailFinal = email;
         final String passFinal = pwd;
@@ -176,6 +185,9 @@ public class Conexion {
             @Override
             protected void onPostExecute(String s) {
                 Log.d("Glucometer", "Respuesta putMiCuentaPaciente: " + s);
+                // Una respuesta vacía es una actualización que no ha llegado al servidor
+                if (s.isEmpty())
+                    Toast.makeText(context, context.getString(R.string.errorConexionServidor), Toast.LENGTH_LONG).show();
             }
         }.execute(null, null, null);
     }
@@ -219,7 +231,7 @@ public class Conexion {
         return result;
     }
 
-    public void putMiCuentaDoctor(String nombre, String pwd, String email, String tlf) {
+    public void putMiCuentaDoctor(String nombre, String pwd, String email, String tlf, final Context context) {
         final String url = URL_SERVER + "putMiCuentaDoctor.php";
         final String emailFinal = email;
         final String passFinal = pwd;
@@ -240,6 +252,9 @@ public class Conexion {
             @Override
             protected void onPostExecute(String s) {
                 Log.d("Glucometer", "Respuesta putMiCuentaDoctor: " + s);
+                // Una respuesta vacía es una actualización que no ha llegado al servidor
+                if (s.isEmpty())
+                    Toast.makeText(context, context.getString(R.string.errorConexionServidor), Toast.LENGTH_LONG).show();
             }
         }.execute(null, null, null);
     }

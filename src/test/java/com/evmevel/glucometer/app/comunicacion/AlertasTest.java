@@ -63,6 +63,10 @@ public class AlertasTest extends PruebaBase {
         String servidor = registroServidor();
         assertTrue(servidor.contains(respuesta(luis, telefono, "aceptar")));
         assertTrue(servidor.contains(respuesta(eva, telefono, "rechazar")));
+
+        // El enlace "Condiciones de uso" lleva a las condiciones, como en las demás pantallas
+        alertas.findViewById(R.id.txt_about).performClick();
+        assertTrue(shadowOf(alertas).getNextStartedActivity().getData().toString().contains("condiciones-de-uso"));
     }
 
     @Test

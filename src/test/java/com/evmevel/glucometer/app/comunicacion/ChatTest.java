@@ -1,12 +1,17 @@
 package com.evmevel.glucometer.app.comunicacion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,12 +72,19 @@ public class ChatTest extends PruebaBase {
         persistencia.putPaciente(new ObjetoPaciente("Luis", 0, 0, "", "", 0, 0, "??", luis, "", "", "", ""));
         persistencia.putPaciente(new ObjetoPaciente("Eva", 0, 0, "", "", 0, 0, "??", "34699", "", "", "", ""));
         persistencia.putMensaje(new Mensaje(telefono, luis, "1", "Hola", "recibido"));
+        persistencia.putMensaje(new Mensaje(telefono, "34699", "2", "Buenas", "recibido"));
+        persistencia.setImagenPaciente(luis, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 
         Comunicacion comunicacion = Robolectric.buildActivity(Comunicacion.class).setup().visible().get();
         ListView conversaciones = comunicacion.getListView();
-        assertEquals(1, conversaciones.getAdapter().getCount());
-        assertEquals("Luis", ((TextView) conversaciones.getAdapter().getView(0, null, conversaciones)
-                .findViewById(R.id.txt_nombrecontacto)).getText().toString());
+        assertEquals(2, conversaciones.getAdapter().getCount());
+        View fila = conversaciones.getAdapter().getView(0, null, conversaciones);
+        assertEquals("Luis", ((TextView) fila.findViewById(R.id.txt_nombrecontacto)).getText().toString());
+        assertNotNull(((ImageView) fila.findViewById(R.id.imgcontacto)).getDrawable());
+        // La fila reciclada para Eva, sin foto, no conserva la de Luis
+        conversaciones.getAdapter().getView(1, fila, conversaciones);
+        assertEquals("Eva", ((TextView) fila.findViewById(R.id.txt_nombrecontacto)).getText().toString());
+        assertNull(((ImageView) fila.findViewById(R.id.imgcontacto)).getDrawable());
         shadowOf(conversaciones).performItemClick(0);
         Intent abierta = shadowOf(comunicacion).getNextStartedActivity();
         assertEquals(MensajesEnviarRecibir.class.getName(), abierta.getComponent().getClassName());

@@ -1,11 +1,15 @@
 package com.evmevel.glucometer.app.datos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.evmevel.glucometer.app.PruebaBase;
 import com.evmevel.glucometer.app.comunicacion.Mensaje;
 
 import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.Calendar;
 
 public class ControladorPersistenciaTest extends PruebaBase {
 
@@ -25,5 +29,27 @@ public class ControladorPersistenciaTest extends PruebaBase {
         assertEquals(2, persistencia.getListaMediciones("34700").size());
         assertEquals(2, persistencia.getMensajes("34911", "34700").size());
         assertEquals(0, persistencia.getListaMediciones("34600").size());
+    }
+
+    @Test
+    public void cadaAñoConMedicionesApareceEnElHistorial() {
+        ControladorPersistencia persistencia = ControladorPersistencia.getInstance(context);
+        Calendar dia = Calendar.getInstance();
+        // Enero de 2014, y finales de 2020 con principios de 2021
+        for (int[] fecha : new int[][]{{2014, Calendar.JANUARY}, {2020, Calendar.NOVEMBER}, {2021, Calendar.FEBRUARY}}) {
+            dia.set(fecha[0], fecha[1], 10, 12, 0);
+            persistencia.guardarMecicion(dia.getTimeInMillis(), "100", "", "", "", "", "34600");
+        }
+        assertEquals(Arrays.asList("2014", "2020", "2021"), persistencia.getAnyosMediciones("34600"));
+    }
+
+    @Test
+    public void niUnaImagenNulaNiUnaPalabraVaciaSeGuardan() {
+        ControladorPersistencia persistencia = ControladorPersistencia.getInstance(context);
+        assertNull(persistencia.setImagenPaciente("34600", null));
+        assertNull(persistencia.getImage("34600"));
+        // Un texto que empieza por un separador
+        ExpertoMedicamentos.getInstance().parsearMedicamentosString(", insulina");
+        assertEquals(Arrays.asList("insulina"), persistencia.getTodosMedicamentos());
     }
 }

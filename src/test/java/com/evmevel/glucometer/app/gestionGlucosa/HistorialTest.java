@@ -51,15 +51,17 @@ public class HistorialTest extends PruebaBase {
         String telefono = telefonoNuevo();
         registrar("Ana", "ana" + telefono + "@ejemplo.es", "clave", telefono, "paciente");
         long otra = guardarMediciones(telefono);
+        // Cumple 40 años mañana
         Calendar nacimiento = Calendar.getInstance();
-        nacimiento.set(1985, 5, 1);
+        nacimiento.add(Calendar.DAY_OF_MONTH, 1);
+        nacimiento.add(Calendar.YEAR, -40);
         prefs().edit().putString("nacimineto", String.valueOf(nacimiento.getTimeInMillis())).commit();
 
         Historial historial = Robolectric.buildActivity(Historial.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         int año = Calendar.getInstance().get(Calendar.YEAR);
         assertEquals(String.valueOf(año), ((Spinner) historial.findViewById(R.id.txt_anyo)).getSelectedItem());
-        assertEquals((año - 1985) + " años", ((TextView) historial.findViewById(R.id.txt_edad)).getText().toString());
+        assertEquals("39 años", ((TextView) historial.findViewById(R.id.txt_edad)).getText().toString());
         assertTrue(((TextView) historial.findViewById(R.id.txt_nivel)).getText().toString().contains("110"));
         ListView lista = historial.getListView();
         assertEquals(2, lista.getAdapter().getCount());
@@ -70,6 +72,11 @@ public class HistorialTest extends PruebaBase {
         assertTrue(((TextView) fila.findViewById(R.id.txt_dd)).getText().toString().endsWith(" " + diaSemana));
         assertEquals("100", ((TextView) fila.findViewById(R.id.textView2)).getText().toString());
         assertEquals(100 * 100 / 220, ((ProgressBar) fila.findViewById(R.id.medicion)).getProgress());
+        // Sin nivel recomendado no hay marca; con él, la fila reciclada vuelve a mostrarla
+        assertEquals(View.INVISIBLE, fila.findViewById(R.id.progressasignado).getVisibility());
+        prefs().edit().putString("nivelrecomendado", "130").commit();
+        lista.getAdapter().getView(1, fila, lista);
+        assertEquals(View.VISIBLE, fila.findViewById(R.id.progressasignado).getVisibility());
 
         shadowOf(lista).performItemClick(1);
         Intent abierta = shadowOf(historial).getNextStartedActivity();

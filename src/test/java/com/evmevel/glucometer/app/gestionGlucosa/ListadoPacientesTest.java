@@ -1,6 +1,7 @@
 package com.evmevel.glucometer.app.gestionGlucosa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,11 @@ public class ListadoPacientesTest extends PruebaBase {
         persistencia.putPaciente(new ObjetoPaciente("Luis", 135, 0, "", "", 0, 0,
                 String.valueOf(nacimiento.getTimeInMillis()), "34600", "", "", "", ""));
         persistencia.setImagenPaciente("34600", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        Calendar mañana = Calendar.getInstance();
+        mañana.add(Calendar.DAY_OF_MONTH, 1);
+        mañana.add(Calendar.YEAR, -40);
+        persistencia.putPaciente(new ObjetoPaciente("Eva", 120, 0, "", "", 0, 0,
+                String.valueOf(mañana.getTimeInMillis()), "34601", "", "", "", ""));
 
         ListadoPacientes listado = Robolectric.buildActivity(ListadoPacientes.class).setup().visible().get();
         ListView lista = listado.getListView();
@@ -55,5 +61,10 @@ public class ListadoPacientesTest extends PruebaBase {
         assertEquals(MensajesEnviarRecibir.class.getName(), abiertaCon(listado, "34600"));
         fila.findViewById(R.id.imgcontacto).performClick();
         assertEquals(PacienteParticular.class.getName(), abiertaCon(listado, "34600"));
+
+        // La fila reciclada para Eva, que cumple 40 mañana y no tiene foto
+        lista.getAdapter().getView(1, fila, lista);
+        assertEquals("39", ((TextView) fila.findViewById(R.id.txt_edad)).getText().toString());
+        assertNull(((ImageView) fila.findViewById(R.id.imgcontacto)).getDrawable());
     }
 }

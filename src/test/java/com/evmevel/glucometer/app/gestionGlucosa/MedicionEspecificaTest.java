@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 public class MedicionEspecificaTest extends PruebaBase {
@@ -38,7 +39,7 @@ public class MedicionEspecificaTest extends PruebaBase {
         Intent intent = new Intent(context, MedicionEspecifica.class).putExtra("medicionId", id);
         MedicionEspecifica pantalla = Robolectric.buildActivity(MedicionEspecifica.class, intent).setup().get();
         assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date(fecha)), texto(pantalla, R.id.edt_fechamedicion));
-        assertEquals(new SimpleDateFormat("hh:mm").format(new Date(fecha)), texto(pantalla, R.id.hora));
+        assertEquals(new SimpleDateFormat("HH:mm").format(new Date(fecha)), texto(pantalla, R.id.hora));
         assertEquals("154", texto(pantalla, R.id.txt_medi));
         assertEquals(70, ((ProgressBar) pantalla.findViewById(R.id.medicion)).getProgress());
         assertEquals("Pasta", texto(pantalla, R.id.edt_comida));
@@ -49,5 +50,12 @@ public class MedicionEspecificaTest extends PruebaBase {
 
         pantalla.findViewById(R.id.btn_responder).performClick();
         assertEquals(MensajesEnviarRecibir.class.getName(), abierta(pantalla));
+
+        // Una medición de la tarde muestra su hora de 24 horas
+        Calendar tarde = Calendar.getInstance();
+        tarde.set(2020, Calendar.JUNE, 15, 20, 30);
+        persistencia.guardarMecicion(tarde.getTimeInMillis(), "100", "", "", "", "", telefono);
+        intent.putExtra("medicionId", persistencia.getListaMediciones(telefono).get(2).getID());
+        assertEquals("20:30", texto(Robolectric.buildActivity(MedicionEspecifica.class, intent).setup().get(), R.id.hora));
     }
 }

@@ -19,6 +19,7 @@ import com.evmevel.glucometer.app.datos.ControladorPersistencia;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,7 +59,8 @@ public class MedicionTest extends PruebaBase {
     public void elFormularioYGuardarDejanUnaMedicionYLaMedia() {
         String telefono = telefonoNuevo();
         registrar("Ana", "ana" + telefono + "@ejemplo.es", "clave", telefono, "paciente");
-        Medicion medicion = Robolectric.buildActivity(Medicion.class).setup().get();
+        ActivityController<Medicion> control = Robolectric.buildActivity(Medicion.class).setup();
+        Medicion medicion = control.get();
         assertEquals(View.INVISIBLE, medicion.findViewById(R.id.btn_guardarenviar).getVisibility());
         ((EditText) medicion.findViewById(R.id.edt_nivel)).setText("110");
 
@@ -84,6 +86,10 @@ public class MedicionTest extends PruebaBase {
         aceptar();
         assertEquals(View.VISIBLE, medicion.findViewById(R.id.lineacomidarellenar).getVisibility());
         assertEquals(View.GONE, medicion.findViewById(R.id.lineacomidasino).getVisibility());
+        // La hora de la comida se ve igual al volver a la pantalla
+        String horaComida = ((EditText) medicion.findViewById(R.id.edt_hora)).getText().toString();
+        control.pause().resume();
+        assertEquals(horaComida, ((EditText) medicion.findViewById(R.id.edt_hora)).getText().toString());
         medicion.findViewById(R.id.sintomassi).performClick();
         texto(R.id.edt_sintomasDialog, "Mareo");
         aceptar();
@@ -93,11 +99,13 @@ public class MedicionTest extends PruebaBase {
         texto(R.id.edt_medicamentoDialog, "insulina metformina");
         aceptar();
         medicion.findViewById(R.id.edt_medicamentos).performClick();
-        texto(R.id.edt_medicamentoDialog, "insulina metformina met");
+        texto(R.id.edt_medicamentoDialog, "insulina aspirina met");
         ListView sugerencias = dialogo().findViewById(R.id.list);
         assertEquals(1, sugerencias.getAdapter().getCount());
         assertEquals("metformina", sugerencias.getAdapter().getItem(0));
-        texto(R.id.edt_medicamentoDialog, "insulina metformina");
+        // La sugerencia elegida sustituye a la palabra buscada y conserva lo escrito antes
+        sugerencias.performItemClick(null, 0, 0);
+        assertEquals("insulina aspirina metformina", ((EditText) dialogo().findViewById(R.id.edt_medicamentoDialog)).getText().toString());
         aceptar();
 
         medicion.findViewById(R.id.btn_guardar).performClick();
@@ -109,7 +117,7 @@ public class MedicionTest extends PruebaBase {
         assertEquals("110", guardada.getNivelGlucosa());
         assertEquals("Tostada", guardada.getUltimaComida());
         assertEquals("Mareo", guardada.getSintomas());
-        assertEquals("insulina metformina", guardada.getMedicamento());
+        assertEquals("insulina aspirina metformina", guardada.getMedicamento());
         Calendar momento = Calendar.getInstance();
         momento.setTimeInMillis(Long.parseLong(guardada.getFecha()));
         assertEquals(ayer.get(Calendar.DAY_OF_YEAR), momento.get(Calendar.DAY_OF_YEAR));
@@ -117,6 +125,15 @@ public class MedicionTest extends PruebaBase {
         assertEquals(30, momento.get(Calendar.MINUTE));
         assertEquals(110, prefs().getInt("media", 0));
         assertEquals(1, prefs().getInt("nmediciones", 0));
+
+        // La media sale de la suma de los niveles: 110, 111 y 112 dan 111
+        for (String nivel : new String[]{"111", "112"}) {
+            Medicion otra = Robolectric.buildActivity(Medicion.class).setup().get();
+            ((EditText) otra.findViewById(R.id.edt_nivel)).setText(nivel);
+            otra.findViewById(R.id.btn_guardar).performClick();
+        }
+        assertEquals(111, prefs().getInt("media", 0));
+        assertEquals(3, prefs().getInt("nmediciones", 0));
     }
 
     @Test
@@ -132,6 +149,12 @@ public class MedicionTest extends PruebaBase {
         ShadowToast.reset();
         medicion.findViewById(R.id.btn_guardar).performClick();
         assertEquals(aviso, ShadowToast.getTextOfLatestToast());
+        // Un nivel escrito y luego borrado tampoco se guarda
+        ((EditText) medicion.findViewById(R.id.edt_nivel)).setText("110");
+        ((EditText) medicion.findViewById(R.id.edt_nivel)).setText("");
+        ShadowToast.reset();
+        medicion.findViewById(R.id.btn_guardar).performClick();
+        assertEquals(aviso, ShadowToast.getTextOfLatestToast());
 
         assertFalse(medicion.isFinishing());
         assertTrue(ControladorPersistencia.getInstance(context).getListaMediciones(telefono).isEmpty());
@@ -144,13 +167,20 @@ public class MedicionTest extends PruebaBase {
         prefs().edit().putInt("media", 100).putInt("nmediciones", 1).commit();
         Medicion medicion = Robolectric.buildActivity(Medicion.class).setup().get();
         ((EditText) medicion.findViewById(R.id.edt_nivel)).setText("140");
+        // Una comida con hora y luego "No he comido" no envía la hora
+        medicion.findViewById(R.id.comidasi).performClick();
+        texto(R.id.edt_comidaDialog, "Tostada");
+        aceptar();
+        medicion.findViewById(R.id.comidasi).performClick();
+        dialogo().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         medicion.findViewById(R.id.btn_guardarenviar).performClick();
         esperarToast(context.getString(R.string.medicionEnviada));
 
         assertEquals(1, ControladorPersistencia.getInstance(context).getListaMediciones(telefono).size());
         assertEquals(120, prefs().getInt("media", 0));
-        String push = "Push a " + doctor + " (regId regid-" + doctor + "): {action=sendMedicion, name=" + telefono + ", nivelGlucosa=140";
+        String push = "Push a " + doctor + " (regId regid-" + doctor + "): {action=sendMedicion, name=" + telefono + ", nivelGlucosa=140, ultimaComida=No consta, horaUltimaComida=No consta,";
         assertTrue(registroServidor().contains(push));
     }
 }

@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.evmevel.glucometer.app.PruebaBase;
 import com.evmevel.glucometer.app.R;
@@ -63,8 +64,16 @@ public class PacienteParticularTest extends PruebaBase {
     public void elPacienteEditaSuFichaYSuFotoYLasEnviaAlDoctor() throws Exception {
         String telefono = telefonoNuevo();
         String doctor = pacienteConectado(telefono);
-        prefs().edit().putInt("media", 118).putString("nivelrecomendado", "130").commit();
+        // Nacida en 1980, cumple años mañana
+        Calendar mañana = Calendar.getInstance();
+        mañana.add(Calendar.DAY_OF_MONTH, 1);
+        Calendar en1980 = (Calendar) mañana.clone();
+        en1980.set(Calendar.YEAR, 1980);
+        String edad = String.valueOf(mañana.get(Calendar.YEAR) - 1981);
+        prefs().edit().putInt("media", 118).putString("nivelrecomendado", "130")
+                .putString("nacimineto", String.valueOf(en1980.getTimeInMillis())).commit();
         PacienteParticular ficha = Robolectric.buildActivity(PacienteParticular.class).setup().get();
+        assertEquals(edad, ((TextView) ficha.findViewById(R.id.txt_edad)).getText().toString());
 
         // La foto: tocarla abre la galería y la elegida se guarda y se muestra
         ficha.findViewById(R.id.imgcontacto).performClick();
@@ -84,8 +93,9 @@ public class PacienteParticularTest extends PruebaBase {
         // Una fecha futura no se guarda; una pasada sí
         fechaNacimiento(ficha, Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 1);
         assertTrue(Long.parseLong(prefs().getString("nacimineto", "0")) <= System.currentTimeMillis());
-        fechaNacimiento(ficha, 1980, 4, 15);
-        assertEquals("15 de mayo de 1980", ((EditText) ficha.findViewById(R.id.edt_fechanac)).getText().toString());
+        fechaNacimiento(ficha, 1980, mañana.get(Calendar.MONTH), mañana.get(Calendar.DAY_OF_MONTH));
+        assertEquals(mañana.get(Calendar.DAY_OF_MONTH) + " de " + context.getResources().getStringArray(R.array.meses_array)[mañana.get(Calendar.MONTH)]
+                + " de 1980", ((EditText) ficha.findViewById(R.id.edt_fechanac)).getText().toString());
 
         ((EditText) ficha.findViewById(R.id.edt_enfermedades)).setText("Diabetes tipo 2");
         ((EditText) ficha.findViewById(R.id.edt_observaciones)).setText("Sin alergias");
@@ -93,6 +103,7 @@ public class PacienteParticularTest extends PruebaBase {
         ((EditText) ficha.findViewById(R.id.edt_altura)).setText("");
         ficha.findViewById(R.id.btn_aceptar).performClick();
         esperarToast("Se ha enviado la imagen con éxito");
+        assertEquals(edad, ((TextView) ficha.findViewById(R.id.txt_edad)).getText().toString());
 
         assertEquals("Diabetes tipo 2", prefs().getString("enfermedades", null));
         assertEquals("Sin alergias", prefs().getString("observaciones", null));
