@@ -108,7 +108,7 @@ public class AceptarPaciente extends Activity {
 				new AsyncTask<Void, Void, String>() {
 					@Override
 					protected String doInBackground(Void... voids) {
-						return share.rechazaroPaciente(prefs.getString("telefono", ""), telefonoPaciente);
+						return share.rechazarPaciente(prefs.getString("telefono", ""), telefonoPaciente);
 					}
 				}.execute(null, null, null);
 

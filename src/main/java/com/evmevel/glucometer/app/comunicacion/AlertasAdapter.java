@@ -135,7 +135,7 @@ public class AlertasAdapter extends BaseAdapter{
 					protected String doInBackground(Void... voids) {
 						ShareExternalServer share = new ShareExternalServer();
 						SharedPreferences prefs = activity.getSharedPreferences(Home.class.getSimpleName(), Context.MODE_PRIVATE);
-						String rs = share.rechazaroPaciente(prefs.getString("telefono", ""), String.valueOf(alerta.getTelefono()));
+						String rs = share.rechazarPaciente(prefs.getString("telefono", ""), String.valueOf(alerta.getTelefono()));
 						
 						ControladorPersistencia.getInstance(activity.getApplicationContext()).rmAlerta(alerta.getTelefono());
 						

@@ -98,8 +98,8 @@ public class MensajesAdapter extends BaseAdapter {
 	/**
 	 * Replaces the whole list and refreshes the view.
 	 */
-	public void setData(ArrayList<Mensaje> mensajeArrayListn) {
-		listadoMensajes = mensajeArrayListn;
+	public void setData(ArrayList<Mensaje> mensajeArrayList) {
+		listadoMensajes = mensajeArrayList;
 		notifyDataSetChanged();   
 	}
 }

@@ -3,7 +3,7 @@
  * directly to one BDSQLite instance. A few add logic of their own: month-range queries and
  * averages built with Calendar, the list of years with measurements, PNG encoding of patient
  * images, and an in-memory draft measurement. The draft must be created by
- * crearNuevaMedicionTemporal before any of its setters or guardarMecicionTemporal run, and saving
+ * crearNuevaMedicionTemporal before any of its setters or guardarMedicionTemporal run, and saving
  * clears it again.
  */
 package com.evmevel.glucometer.app.datos;
@@ -39,9 +39,9 @@ public class ControladorPersistencia {
     private static Context contexto=null;
     /**
      * Draft measurement being filled in step by step; null before crearNuevaMedicionTemporal runs
-     * and again after guardarMecicionTemporal.
+     * and again after guardarMedicionTemporal.
      */
-    private ObjetoMedicion mediciónTemporal;
+    private ObjetoMedicion medicionTemporal;
 
     /**
      * Only the first call's context is used; later calls return the existing instance and ignore
@@ -71,7 +71,7 @@ public class ControladorPersistencia {
 
 
 
-    public void guardarMecicion(long now, String nivelGlucosa,
+    public void guardarMedicion(long now, String nivelGlucosa,
                                 String ultimaComida, String horaUltimaComida,
                                 String medicamento, String sintoma, String telefonoPaciente) {
 
@@ -285,13 +285,13 @@ public class ControladorPersistencia {
         long now = System.currentTimeMillis();
         SharedPreferences prefs = contexto.getSharedPreferences(Home.class.getSimpleName(), 0);
         String noConsta = contexto.getString(R.string.datoNoConsta);
-        mediciónTemporal = new ObjetoMedicion(String.valueOf(idTemporal),String.valueOf(now),
+        medicionTemporal = new ObjetoMedicion(String.valueOf(idTemporal),String.valueOf(now),
                 "000", noConsta, noConsta, noConsta, noConsta, prefs.getString("telefono", " "));
 
     }
 
     public ObjetoMedicion getMedicionTemporal() {
-        return mediciónTemporal;
+        return medicionTemporal;
     }
 
     /**
@@ -299,13 +299,13 @@ public class ControladorPersistencia {
      * returns the saved object. Calling it without a draft throws NullPointerException, and a new
      * draft must be created before the next save.
      */
-    public ObjetoMedicion guardarMecicionTemporal() {
+    public ObjetoMedicion guardarMedicionTemporal() {
 
-        db.putMedicion(Long.parseLong(mediciónTemporal.getFecha()), mediciónTemporal.getNivelGlucosa(),
-                mediciónTemporal.getUltimaComida(), mediciónTemporal.getHoraUltimaComida(),
-                mediciónTemporal.getMedicamento(), mediciónTemporal.getSintomas(), mediciónTemporal.getTelefonoPaciente());
-        ObjetoMedicion aux = mediciónTemporal;
-        mediciónTemporal = null;
+        db.putMedicion(Long.parseLong(medicionTemporal.getFecha()), medicionTemporal.getNivelGlucosa(),
+                medicionTemporal.getUltimaComida(), medicionTemporal.getHoraUltimaComida(),
+                medicionTemporal.getMedicamento(), medicionTemporal.getSintomas(), medicionTemporal.getTelefonoPaciente());
+        ObjetoMedicion aux = medicionTemporal;
+        medicionTemporal = null;
         return aux;
     }
 
@@ -314,27 +314,27 @@ public class ControladorPersistencia {
      * run since the last save.
      */
     public void putNivelGlucosaMedicionTemporal(CharSequence charSequence) {
-        mediciónTemporal.setNivelGlucosa(String.valueOf(charSequence));
+        medicionTemporal.setNivelGlucosa(String.valueOf(charSequence));
     }
 
     public void putComidaMedicionTemporal(String comida) {
-        mediciónTemporal.setUltimaComida(comida);
+        medicionTemporal.setUltimaComida(comida);
     }
 
     public void putSintomasMedicionTemporal(String sintomas) {
-        mediciónTemporal.setSintomas(sintomas);
+        medicionTemporal.setSintomas(sintomas);
     }
 
     public void putFechaMedicionTemporal(Long fechaInMillis) {
-        mediciónTemporal.setFecha(String.valueOf(fechaInMillis));
+        medicionTemporal.setFecha(String.valueOf(fechaInMillis));
     }
 
     public void putHoraComidaMedicionTemporal(Long fechaInMillis) {
-        mediciónTemporal.setHoraUltimaComida(String.valueOf(fechaInMillis));
+        medicionTemporal.setHoraUltimaComida(String.valueOf(fechaInMillis));
     }
 
     public void putMedicamentoMedicionTemporal(String medicamento) {
-        mediciónTemporal.setMedicamento(medicamento);
+        medicionTemporal.setMedicamento(medicamento);
     }
 
     public ArrayList<String> getTodosMedicamentos() {
@@ -345,8 +345,8 @@ public class ControladorPersistencia {
         db.putMedicamento(medicamento);
     }
 
-    public byte[] setImagenPaciente (String id, Bitmap yourSelectedImage){
-        return insertImg(id, yourSelectedImage);
+    public byte[] setImagenPaciente (String id, Bitmap imagen){
+        return insertImg(id, imagen);
     }
 
     /**

@@ -198,9 +198,9 @@ public class Historial extends ListActivity {
             if (fecha_nacimiento.contentEquals("??")) {
                 txtEdad.setText(fecha_nacimiento);
             } else {
-                Long nacimineto = Long.parseLong(fecha_nacimiento);
+                Long nacimiento = Long.parseLong(fecha_nacimiento);
                 Long hoy = System.currentTimeMillis();
-                calendar.setTimeInMillis(nacimineto);
+                calendar.setTimeInMillis(nacimiento);
                 int añoNacimiento = calendar.get(Calendar.YEAR);
                 int diaNacimiento = calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
                 calendar.setTimeInMillis(hoy);

@@ -4,7 +4,7 @@
  * singleton for a fresh temporary measurement, and onResume copies its values into the form. The
  * level watcher and the dialogs for date, time, last meal, symptoms and medicines each write one
  * field back into it as the user edits. The save buttons require a non-zero level. They hand the
- * measurement to guardarMecicionTemporal and update a running average kept in the preferences file
+ * measurement to guardarMedicionTemporal and update a running average kept in the preferences file
  * named after Home. The save-and-send button also posts the measurement to the server on a
  * background task.
  */
@@ -57,7 +57,7 @@ public class Medicion extends Activity implements View.OnClickListener {
     private EditText edtSintoma;
     private EditText edtFechaMedicion;
     private EditText edtHoraMedicion;
-    private EditText edtMedicameno;
+    private EditText edtMedicamento;
 
 
 
@@ -77,7 +77,7 @@ public class Medicion extends Activity implements View.OnClickListener {
      * Adapter of the suggestion list in the medicines dialog; it is replaced each time that dialog
      * opens and is shared with filterTextWatcher.
      */
-    private AdaptadorAuxiliar adapterMine;
+    private AdaptadorAuxiliar adapterMedicamentos;
     /**
      * Application context, used for the persistence singleton and for toasts; dialogs use the
      * activity field instead, because AlertDialog.Builder and the layout inflater need the
@@ -106,7 +106,7 @@ public class Medicion extends Activity implements View.OnClickListener {
         edtSintoma = (EditText) findViewById(R.id.edt_sintomas);
         edtFechaMedicion = (EditText) findViewById(R.id.edt_fechamedicion);
         edtHoraMedicion = (EditText) findViewById(R.id.edt_horamedicion);
-        edtMedicameno = (EditText) findViewById(R.id.edt_medicamentos);
+        edtMedicamento = (EditText) findViewById(R.id.edt_medicamentos);
 
         //Creo una medida temporal en el controlador de persistencia
 
@@ -178,7 +178,7 @@ public class Medicion extends Activity implements View.OnClickListener {
             }
         };
         radioButtonMedicamentoSi.setOnClickListener(listenerMedicamentos);
-        edtMedicameno.setOnClickListener(listenerMedicamentos);
+        edtMedicamento.setOnClickListener(listenerMedicamentos);
 
 
         final EditText edtNivel = (EditText) findViewById(R.id.edt_nivel);
@@ -258,10 +258,10 @@ public class Medicion extends Activity implements View.OnClickListener {
 
         // The "not recorded" marker string is shown in the form, but it is not carried into the
         // dialog, so the user starts from an empty text.
-        if(String.valueOf(edtMedicameno.getText()).equals(getString(R.string.datoNoConsta))) {
+        if(String.valueOf(edtMedicamento.getText()).equals(getString(R.string.datoNoConsta))) {
             medicamentosStr = "";
         } else {
-            medicamentosStr = String.valueOf(edtMedicameno.getText());
+            medicamentosStr = String.valueOf(edtMedicamento.getText());
         }
 
         edtMedicamentoDialog.setText(medicamentosStr);
@@ -273,8 +273,8 @@ public class Medicion extends Activity implements View.OnClickListener {
         // A new empty list and adapter are made for each dialog, so suggestions from an earlier
         // opening do not show up.
         arrayMedicamentos = new ArrayList<>();
-        adapterMine = new AdaptadorAuxiliar(activity, arrayMedicamentos);
-        lv1.setAdapter(adapterMine);
+        adapterMedicamentos = new AdaptadorAuxiliar(activity, arrayMedicamentos);
+        lv1.setAdapter(adapterMedicamentos);
 
         // Attached after setText, so the prefilled text does not start a search.
         edtMedicamentoDialog.addTextChangedListener(filterTextWatcher);
@@ -292,7 +292,7 @@ public class Medicion extends Activity implements View.OnClickListener {
                 edtMedicamentoDialog.setText(medicamentosStr2);
                 medicamentosStr = medicamentosStr2;
                 arrayMedicamentos.clear();
-                adapterMine.setData(arrayMedicamentos);
+                adapterMedicamentos.setData(arrayMedicamentos);
             }
 
         });
@@ -308,7 +308,7 @@ public class Medicion extends Activity implements View.OnClickListener {
                 // ExpertoMedicamentos.parsearMedicamentosString, in that order.
                 ControladorPersistencia.getInstance(context).putMedicamentoMedicionTemporal(medicamentosStrFinal);
 
-                edtMedicameno.setText(medicamentosStrFinal);
+                edtMedicamento.setText(medicamentosStrFinal);
                 ExpertoMedicamentos.getInstance().parsearMedicamentosString(medicamentosStrFinal);
                 dialogo1.cancel();
                 lineamedicamentossino.setVisibility(View.GONE);
@@ -701,7 +701,7 @@ public class Medicion extends Activity implements View.OnClickListener {
         String horaComida = objetoMedicion.getHoraUltimaComida();
         edtHoraUltimaComida.setText(horaComida.equals(getString(R.string.datoNoConsta)) ? horaComida : sdfHora.format(new Date(Long.parseLong(horaComida))));
 
-        edtMedicameno.setText(objetoMedicion.getMedicamento());
+        edtMedicamento.setText(objetoMedicion.getMedicamento());
 
         edtSintoma.setText(objetoMedicion.getSintomas());
     }
@@ -784,7 +784,7 @@ public class Medicion extends Activity implements View.OnClickListener {
                 arrayMedicamentos = ExpertoMedicamentos.getInstance().buscarMedicamentosCoinciden(medicamentoBuscar);
             }
 
-            adapterMine.setData(arrayMedicamentos);
+            adapterMedicamentos.setData(arrayMedicamentos);
 
         }
 
@@ -871,16 +871,16 @@ public class Medicion extends Activity implements View.OnClickListener {
     /**
      * Saves the temporary measurement through the singleton and folds its level into the running
      * average kept in the Home preferences under "media" and "nmediciones". It returns the object
-     * given back by guardarMecicionTemporal.
+     * given back by guardarMedicionTemporal.
      */
     private ObjetoMedicion GuardarMedicion() {
 
         SharedPreferences pref=getSharedPreferences(Home.class.getSimpleName(),Context.MODE_PRIVATE);
 
-        // The level is read from the temporary measurement before guardarMecicionTemporal is
+        // The level is read from the temporary measurement before guardarMedicionTemporal is
         // called, and that value is the one used in the average.
         String nivelGlucosa = ControladorPersistencia.getInstance(getApplication()).getMedicionTemporal().getNivelGlucosa();
-        ObjetoMedicion medicionTemporal = ControladorPersistencia.getInstance(getApplicationContext()).guardarMecicionTemporal();
+        ObjetoMedicion medicionTemporal = ControladorPersistencia.getInstance(getApplicationContext()).guardarMedicionTemporal();
 
         int mediaAnt = pref.getInt("media", 0);
         int nmedidasAnt = pref.getInt("nmediciones", 0);

@@ -50,7 +50,7 @@ public class PacienteParticular extends Activity {
 	private EditText edtNivelrecomendado;
 	private EditText edtObservaciones;
 	private EditText edtPeso;
-	private EditText edtAtltura;
+	private EditText edtAltura;
 	private EditText edtFechaNacimiento;
 	private Button guardarDatos;
     private ImageView imgContacto;
@@ -93,7 +93,7 @@ public class PacienteParticular extends Activity {
 		edtNivelrecomendado=(EditText)  findViewById(R.id.edt_nivelrecomendado);
 		edtObservaciones=(EditText)  findViewById(R.id.edt_observaciones);
 		edtPeso=(EditText)  findViewById(R.id.edt_peso);
-		edtAtltura=(EditText)  findViewById(R.id.edt_altura);
+		edtAltura=(EditText)  findViewById(R.id.edt_altura);
 		edtFechaNacimiento=(EditText)  findViewById(R.id.edt_fechanac);
         imgContacto=(ImageView)  findViewById(R.id.imgcontacto);
 		// Stays null when the role is neither doctor nor patient. The image lookup at the end of
@@ -120,7 +120,7 @@ public class PacienteParticular extends Activity {
 			edtNivelrecomendado.setBackgroundResource(R.drawable.bordeazul);
 			edtObservaciones.setBackgroundResource(R.drawable.bordeazul);
 			edtPeso.setBackgroundResource(R.drawable.bordeazul);
-			edtAtltura.setBackgroundResource(R.drawable.bordeazul);
+			edtAltura.setBackgroundResource(R.drawable.bordeazul);
 			edtFechaNacimiento.setBackgroundResource(R.drawable.bordeazul);
 			guardarDatos.setBackgroundResource(R.drawable.botonazul);
 
@@ -128,9 +128,9 @@ public class PacienteParticular extends Activity {
 			edtNivelrecomendado.setText(String.valueOf(paciente.getNivelRecomendado()));
 			edtObservaciones.setText(paciente.getObservaciones());
 			edtPeso.setText(String.valueOf(paciente.getPeso()));
-			edtAtltura.setText(String.valueOf(paciente.getAltura()));
+			edtAltura.setText(String.valueOf(paciente.getAltura()));
 			edtPeso.setEnabled(false);
-			edtAtltura.setEnabled(false);
+			edtAltura.setEnabled(false);
             imgContacto.setEnabled(false);
 
 
@@ -141,9 +141,9 @@ public class PacienteParticular extends Activity {
 				edtFechaNacimiento.setEnabled(false);
 
 			} else {
-				Long nacimineto = Long.parseLong(paciente.getFechaNacimiento());
+				Long nacimiento = Long.parseLong(paciente.getFechaNacimiento());
 				Calendar calendar = Calendar.getInstance();
-				calendar.setTimeInMillis(nacimineto);
+				calendar.setTimeInMillis(nacimiento);
 				int dia = calendar.get(Calendar.DAY_OF_MONTH);
 				// Calendar.MONTH is zero-based (January is 0), so it indexes meses_array directly.
 				// The array therefore needs twelve entries, with January first.
@@ -168,10 +168,10 @@ public class PacienteParticular extends Activity {
 				txtEdad.setText(textNacimiento);
 
 			} else {
-				Long nacimineto = Long.parseLong(textNacimiento);
+				Long nacimiento = Long.parseLong(textNacimiento);
 				Long hoy=System.currentTimeMillis();
 				Calendar calendar = Calendar.getInstance();
-				calendar.setTimeInMillis(nacimineto);
+				calendar.setTimeInMillis(nacimiento);
 				int añoNacimiento = calendar.get(Calendar.YEAR);
                 int dia = calendar.get(Calendar.DAY_OF_MONTH);
                 int mes = calendar.get(Calendar.MONTH);
@@ -214,7 +214,7 @@ public class PacienteParticular extends Activity {
 			edtNivelrecomendado.setEnabled(false);
 			edtObservaciones.setText(prefs.getString("observaciones", ""));
 			edtPeso.setText(prefs.getString("peso", ""));
-			edtAtltura.setText(prefs.getString("altura", ""));
+			edtAltura.setText(prefs.getString("altura", ""));
 			String textoMedia = getString(R.string.txt_media);
 
 			// The literal "200" in txt_media is used as a placeholder and replaced by the average
@@ -250,7 +250,7 @@ public class PacienteParticular extends Activity {
 				final String strNivelrecomendado= String.valueOf(edtNivelrecomendado.getText());
 				final String strObservaciones=String.valueOf(edtObservaciones.getText());
 				final String strPeso =String.valueOf(edtPeso.getText());
-				String strAtltura=String.valueOf(edtAtltura.getText());
+				String strAltura=String.valueOf(edtAltura.getText());
 
 
 				// The role is read again at click time rather than taken from the rol field, so
@@ -309,10 +309,10 @@ public class PacienteParticular extends Activity {
 					// Empty height and weight are stored as "0", so the Integer.valueOf calls in
 					// the ObjetoPaciente constructor below do not fail on them. Non-numeric text
 					// still throws.
-					if (TextUtils.isEmpty(strAtltura)) {
-						strAtltura = "0";
+					if (TextUtils.isEmpty(strAltura)) {
+						strAltura = "0";
 					}
-					editor.putString("altura", strAtltura);
+					editor.putString("altura", strAltura);
 
 
 					if (TextUtils.isEmpty(strPeso)) {
@@ -333,10 +333,10 @@ public class PacienteParticular extends Activity {
 					// it.
 					final String strNacimiento=prefs.getString("nacimineto", String.valueOf(System.currentTimeMillis()));
 
-						Long nacimineto = Long.parseLong(strNacimiento);
+						Long nacimiento = Long.parseLong(strNacimiento);
 						Long hoy = System.currentTimeMillis();
 						Calendar calendar = Calendar.getInstance();
-						calendar.setTimeInMillis(nacimineto);
+						calendar.setTimeInMillis(nacimiento);
 						int añoNacimiento = calendar.get(Calendar.YEAR);
 						int diaNacimiento = calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
 						calendar.setTimeInMillis(hoy);

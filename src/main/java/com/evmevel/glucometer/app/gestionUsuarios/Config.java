@@ -5,7 +5,7 @@ public interface Config {
 	String TELEFONO= "telefono";
 	String EMAIL = "email";
 	String NOMBRE = "nombre";
-	String VERFICICADO = "verificado";
+	String VERIFICADO = "verificado";
 	String PAIS = "pais";
 	String POBLACION = "poblacion";
 	String DIRECCION = "direccion";

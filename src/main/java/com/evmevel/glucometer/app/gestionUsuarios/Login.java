@@ -103,7 +103,7 @@ public class Login extends Activity {
 				final String mail=  mailEditText.getText().toString();
 				final ShareExternalServer share = new ShareExternalServer();
 
-		        AsyncTask<Void, Void, String> shareRegidTask = new AsyncTask<Void, Void, String>() {
+		        AsyncTask<Void, Void, String> recuperaPassTask = new AsyncTask<Void, Void, String>() {
 		            @Override
 		            protected String doInBackground(Void... params) {
 		            	Log.d("Glucometer","Envío el siguiente mail: "+ mail);
@@ -124,7 +124,7 @@ public class Login extends Activity {
 
 		        // Usamos AsyncTask por no meter trabas a la interfaz,
 		        // para el envío de la petición.
-		        shareRegidTask.execute(null, null, null);
+		        recuperaPassTask.execute(null, null, null);
 		  
 			}
 		});
@@ -182,7 +182,7 @@ public class Login extends Activity {
 		EditText mailEditText = (EditText) findViewById(R.id.edt_login);
 		final String mailUser= String.valueOf(mailEditText.getText());
 		
-		AsyncTask<Void, Void, String> shareRegidTask = new AsyncTask<Void, Void, String>() {
+		AsyncTask<Void, Void, String> loginTask = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
             	
@@ -248,7 +248,7 @@ public class Login extends Activity {
 
         };
         
-        shareRegidTask.execute(null, null, null);
+        loginTask.execute(null, null, null);
 		
 		
 		

@@ -152,7 +152,7 @@ public class Registro extends Activity {
 
                 if (isValid) {
                     // recojo el valor del campo telefono
-                    final String phoneNoficiacion = phoneStr;
+                    final String phoneNotificacion = phoneStr;
 
                     // guardo los datos del usuario en preferencias
                     final SharedPreferences prefs = getSharedPreferences(Home.class.getSimpleName(), Context.MODE_PRIVATE);
@@ -160,7 +160,7 @@ public class Registro extends Activity {
                     editor.putString("nombre", nameStr);
                     editor.putString("pwd", passwordStr);
                     editor.putString("email", emailStr);
-                    editor.putString("telefono", phoneNoficiacion);
+                    editor.putString("telefono", phoneNotificacion);
                     editor.putString("rol", rolStr);
                     editor.apply();
 
@@ -196,7 +196,7 @@ public class Registro extends Activity {
                                 editor.putString("regid", regId);
                                 editor.apply();
                                 // comparto el Id del dispositivo con el servidor
-                                msg = shareServer.shareRegIdWithAppServer(regId, nameStr, emailStr, phoneNoficiacion, rolStr, passwordStr);
+                                msg = shareServer.shareRegIdWithAppServer(regId, nameStr, emailStr, phoneNotificacion, rolStr, passwordStr);
                             }
                             return msg;
                         }

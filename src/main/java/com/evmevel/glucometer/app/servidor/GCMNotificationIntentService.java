@@ -25,7 +25,7 @@ import com.evmevel.glucometer.app.gestionUsuarios.Home;
 
 public class GCMNotificationIntentService extends IntentService {
     public static final int NOTIFICATION_ID = 1;
-    private NotificationManager mNotificationManger;
+    private NotificationManager mNotificationManager;
 
     public GCMNotificationIntentService() {
         super("GcmIntentServiceGlucometer");
@@ -131,7 +131,7 @@ public class GCMNotificationIntentService extends IntentService {
                     String sintoma = extras.getString("sintoma");
                     String fecha = extras.getString("fecha");
 
-                    ControladorPersistencia.getInstance(getApplicationContext()).guardarMecicion(Long.valueOf(fecha), nivelGlucosa,
+                    ControladorPersistencia.getInstance(getApplicationContext()).guardarMedicion(Long.valueOf(fecha), nivelGlucosa,
                             ultimaComida, horaUltimaComida,
                             medicamento, sintoma, paciente);
                 } else if (msgRecibido.contentEquals("sendMessage")) {
@@ -201,7 +201,7 @@ public class GCMNotificationIntentService extends IntentService {
 
     // Put the message into a notification and post it.
     private void sendNotificationVerificarConexion(String msg) {
-        mNotificationManger = (NotificationManager)
+        mNotificationManager = (NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE);
         Intent i = new Intent(this, PacienteParticular.class);
         // 4th argument flag
@@ -213,12 +213,12 @@ public class GCMNotificationIntentService extends IntentService {
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
                         .setContentText(msg).setAutoCancel(true);
         mBuilder.setContentIntent(contentIntent);
-        mNotificationManger.notify(NOTIFICATION_ID, mBuilder.build());
+        mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
     }
 
     // Put the message into a notification and post it.
     private void sendNotification(String msg) {
-        mNotificationManger = (NotificationManager)
+        mNotificationManager = (NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder mBuilder =
@@ -227,12 +227,12 @@ public class GCMNotificationIntentService extends IntentService {
                         .setContentTitle("Notificacion")
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
                         .setContentText(msg).setAutoCancel(true);
-        mNotificationManger.notify(NOTIFICATION_ID, mBuilder.build());
+        mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
     }
 
     // Put the message into a notification and post it.
     private void sendNotificationNuevoPaciente(String msg, String tlfPaciente, String nombrePaciente) {
-        mNotificationManger = (NotificationManager)
+        mNotificationManager = (NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE);
         Intent i = new Intent(this, AceptarPaciente.class);
         // Pasar paciente que ha pedido la opción de ser el doctor
@@ -247,6 +247,6 @@ public class GCMNotificationIntentService extends IntentService {
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
                         .setContentText(msg).setAutoCancel(true);
         mBuilder.setContentIntent(contentIntent);
-        mNotificationManger.notify(NOTIFICATION_ID, mBuilder.build());
+        mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
     }
 }

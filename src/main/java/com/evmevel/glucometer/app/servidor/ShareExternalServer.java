@@ -62,7 +62,7 @@ public class ShareExternalServer {
         return verificarConexion(tlfDoctor, tlfPaciente, "aceptar");
     }
 
-    public String rechazaroPaciente(String tlfDoctor, String tlfPaciente) {
+    public String rechazarPaciente(String tlfDoctor, String tlfPaciente) {
         return verificarConexion(tlfDoctor, tlfPaciente, "rechazar");
     }
 

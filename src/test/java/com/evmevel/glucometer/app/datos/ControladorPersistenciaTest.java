@@ -17,13 +17,13 @@ public class ControladorPersistenciaTest extends PruebaBase {
     public void trasDarDeBajaAUnPacienteLosDemasSiguenGuardando() {
         ControladorPersistencia persistencia = ControladorPersistencia.getInstance(context);
         persistencia.CrearBD();
-        persistencia.guardarMecicion(1000, "100", "", "", "", "", "34600");
-        persistencia.guardarMecicion(2000, "110", "", "", "", "", "34700");
+        persistencia.guardarMedicion(1000, "100", "", "", "", "", "34600");
+        persistencia.guardarMedicion(2000, "110", "", "", "", "", "34700");
         persistencia.putMensaje(new Mensaje("34911", "34600", "1", "Hola", "recibido"));
         persistencia.putMensaje(new Mensaje("34911", "34700", "2", "Hola", "recibido"));
 
         persistencia.rmPaciente("34600");
-        persistencia.guardarMecicion(3000, "120", "", "", "", "", "34700");
+        persistencia.guardarMedicion(3000, "120", "", "", "", "", "34700");
         persistencia.putMensaje(new Mensaje("34911", "34700", "3", "Adiós", "enviado"));
 
         assertEquals(2, persistencia.getListaMediciones("34700").size());
@@ -38,7 +38,7 @@ public class ControladorPersistenciaTest extends PruebaBase {
         // Enero de 2014, y finales de 2020 con principios de 2021
         for (int[] fecha : new int[][]{{2014, Calendar.JANUARY}, {2020, Calendar.NOVEMBER}, {2021, Calendar.FEBRUARY}}) {
             dia.set(fecha[0], fecha[1], 10, 12, 0);
-            persistencia.guardarMecicion(dia.getTimeInMillis(), "100", "", "", "", "", "34600");
+            persistencia.guardarMedicion(dia.getTimeInMillis(), "100", "", "", "", "", "34600");
         }
         assertEquals(Arrays.asList("2014", "2020", "2021"), persistencia.getAnyosMediciones("34600"));
     }

@@ -36,13 +36,13 @@ public class HistorialTest extends PruebaBase {
         dia.set(Calendar.DAY_OF_MONTH, 1);
         dia.set(Calendar.HOUR_OF_DAY, 9);
         dia.add(Calendar.YEAR, -1);
-        persistencia.guardarMecicion(dia.getTimeInMillis(), "90", "", "", "", "", telefono);
+        persistencia.guardarMedicion(dia.getTimeInMillis(), "90", "", "", "", "", telefono);
         dia.add(Calendar.YEAR, 1);
-        persistencia.guardarMecicion(dia.getTimeInMillis(), "100", "", "", "", "", telefono);
-        persistencia.guardarMecicion(dia.getTimeInMillis() + 3600000, "121", "", "", "", "", telefono);
+        persistencia.guardarMedicion(dia.getTimeInMillis(), "100", "", "", "", "", telefono);
+        persistencia.guardarMedicion(dia.getTimeInMillis() + 3600000, "121", "", "", "", "", telefono);
         otroMes = dia.get(Calendar.MONTH) == 0 ? 1 : dia.get(Calendar.MONTH) - 1;
         dia.set(Calendar.MONTH, otroMes);
-        persistencia.guardarMecicion(dia.getTimeInMillis(), "200", "", "", "", "", telefono);
+        persistencia.guardarMedicion(dia.getTimeInMillis(), "200", "", "", "", "", telefono);
         return dia.getTimeInMillis();
     }
 

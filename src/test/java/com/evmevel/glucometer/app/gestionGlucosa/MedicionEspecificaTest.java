@@ -32,8 +32,8 @@ public class MedicionEspecificaTest extends PruebaBase {
         long fecha = System.currentTimeMillis() - 3600000;
         long comida = fecha - 7200000;
         ControladorPersistencia persistencia = ControladorPersistencia.getInstance(context);
-        persistencia.guardarMecicion(fecha, "154", "Pasta", String.valueOf(comida), "insulina", "Mareo", telefono);
-        persistencia.guardarMecicion(fecha - 60000, "100", "", "", "", "", telefono);
+        persistencia.guardarMedicion(fecha, "154", "Pasta", String.valueOf(comida), "insulina", "Mareo", telefono);
+        persistencia.guardarMedicion(fecha - 60000, "100", "", "", "", "", telefono);
         String id = persistencia.getListaMediciones(telefono).get(0).getID();
 
         Intent intent = new Intent(context, MedicionEspecifica.class).putExtra("medicionId", id);
@@ -54,7 +54,7 @@ public class MedicionEspecificaTest extends PruebaBase {
         // Una medición de la tarde muestra su hora de 24 horas
         Calendar tarde = Calendar.getInstance();
         tarde.set(2020, Calendar.JUNE, 15, 20, 30);
-        persistencia.guardarMecicion(tarde.getTimeInMillis(), "100", "", "", "", "", telefono);
+        persistencia.guardarMedicion(tarde.getTimeInMillis(), "100", "", "", "", "", telefono);
         intent.putExtra("medicionId", persistencia.getListaMediciones(telefono).get(2).getID());
         assertEquals("20:30", texto(Robolectric.buildActivity(MedicionEspecifica.class, intent).setup().get(), R.id.hora));
     }

@@ -55,7 +55,7 @@ public class HomeTest extends PruebaBase {
         assertEquals(MiDoctor.class.getName(), menu(home, R.id.action_midoctor));
         assertEquals(MiCuenta.class.getName(), menu(home, R.id.action_micuenta));
 
-        ControladorPersistencia.getInstance(context).guardarMecicion(System.currentTimeMillis(), "123",
+        ControladorPersistencia.getInstance(context).guardarMedicion(System.currentTimeMillis(), "123",
                 "", "", "", "", telefono);
         ControladorPersistencia.getInstance(context).putMensaje(new Mensaje("34911", telefono, "1", "Hola Ana", "recibido"));
         prefs().edit().putString(Config.ESTADOCONEXION, "conectado").commit();

@@ -86,7 +86,7 @@ public class PushTest extends PruebaBase {
         ControladorPersistencia persistencia = ControladorPersistencia.getInstance(context);
         persistencia.putPaciente(new ObjetoPaciente("Luis", 0, 0, "", "", 0, 0, "??", "34600", "", "", "", ""));
         persistencia.putPaciente(new ObjetoPaciente("Eva", 0, 0, "", "", 0, 0, "??", "34700", "", "", "", ""));
-        persistencia.guardarMecicion(1000, "90", "", "", "", "", "34700");
+        persistencia.guardarMedicion(1000, "90", "", "", "", "", "34700");
         persistencia.putMensaje(new Mensaje(doctor, "34700", "1", "Hola", "recibido"));
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
