@@ -56,10 +56,10 @@ public class Alertas extends ListActivity {
 
 				Intent in = new Intent(Alertas.this.getApplicationContext(), AceptarPaciente.class);
 				
-				final String telefono = String.valueOf((
-						(ObjetoAlerta)listadoAlertas.get(i)).getTelefono());
+				final String telefono = String.valueOf(
+						listadoAlertas.get(i).getTelefono());
 				
-				in.putExtra("NombrePaciente", ((ObjetoAlerta)listadoAlertas.get(i)).getNombre());
+				in.putExtra("NombrePaciente", listadoAlertas.get(i).getNombre());
 				in.putExtra("TelefonoPaciente", telefono);
 				
 				Alertas.this.startActivity(in);

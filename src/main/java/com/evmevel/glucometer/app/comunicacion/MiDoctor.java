@@ -30,7 +30,6 @@ import com.evmevel.glucometer.app.servidor.ShareExternalServer;
  */
 public class MiDoctor extends Activity {
 
-	private Context context;
 	private MiDoctor activity;
 
 	@Override
@@ -38,7 +37,6 @@ public class MiDoctor extends Activity {
 		super.onCreate(savedInstanceState);
 		final SharedPreferences prefs = this.getSharedPreferences(
 				Home.class.getSimpleName(), Context.MODE_PRIVATE);
-		context = getApplicationContext();
 		activity = this;
 		// A missing preference counts as "desconectado", which shows the invite form.
 		final String estado = prefs.getString("estadoconexion", "desconectado");
@@ -73,7 +71,7 @@ public class MiDoctor extends Activity {
 											// The doctor number is read from preferences inside
 											// the background task; it stays available because this
 											// branch only changes estadoconexion afterwards.
-											String resultado = shareExternalServer
+											return shareExternalServer
 													.eliminarPeticionConexion(
 															prefs.getString(
 																	"telefono",
@@ -81,7 +79,6 @@ public class MiDoctor extends Activity {
 															prefs.getString(
 																	"doctortelefono",
 																	""));
-											return resultado;
 										}
 
 										@Override
@@ -149,11 +146,10 @@ public class MiDoctor extends Activity {
 
 						@Override
 						protected String doInBackground(Void... arg0) {
-							String resultado = shareExternalServer
+							return shareExternalServer
 									.eliminarPeticionConexion(
 											prefs.getString("telefono", ""),
 											doctorTelefono);
-							return resultado;
 						}
 
 						@Override
@@ -217,14 +213,13 @@ public class MiDoctor extends Activity {
 							// The patient's stored name is sent both as the second argument and as
 							// the last one.
 							String datos = prefs.getString("nombre", "");
-							String resultado = shareExternalServer
+							return shareExternalServer
 									.conectarConDoctor(
 											prefs.getString("telefono", ""),
 											datos, finalPhoneStr,
 											String.valueOf(edtEmailDoctor
 													.getText()),
 											prefs.getString("nombre", ""));
-							return resultado;
 						}
 
 						@Override

@@ -158,18 +158,16 @@ public class ControladorPersistencia {
         Long fechaFinal = calendar.getTimeInMillis();
 
         ArrayList<ObjetoMedicion> listaMedicionesAux = db.getMedicionesEntreFechas(fechaInicial,fechaFinal, paciente);
-        Integer aux = 0;
         Integer suma = 0;
         for(ObjetoMedicion medicion : listaMedicionesAux) {
             // Each level is parsed as an integer; a non-numeric value throws NumberFormatException
             // and ends the whole call.
-            aux = Integer.valueOf(medicion.getNivelGlucosa());
-            suma += aux.intValue();
+            suma += Integer.valueOf(medicion.getNivelGlucosa());
         }
 
         if (listaMedicionesAux.size() > 0) {
             // Integer division truncates: levels 100 and 115 give 215 / 2 = 107.
-            Integer media = suma.intValue() / listaMedicionesAux.size();
+            Integer media = suma / listaMedicionesAux.size();
             mediaStr = String.valueOf(media);
         }
         else
@@ -207,7 +205,7 @@ public class ControladorPersistencia {
      * Builds year labels from the patient's measurements, taken in the order the database returns
      * them.
      */
-    public ArrayList getAnyosMediciones(String idPaciente) {
+    public ArrayList<String> getAnyosMediciones(String idPaciente) {
         ArrayList<String> resultado = new ArrayList<String>();
 
         ArrayList<ObjetoMedicion> medicionArrayList = db.getMedicionesPaciente(idPaciente);
@@ -283,7 +281,7 @@ public class ControladorPersistencia {
     public void crearNuevaMedicionTemporal() {
         Integer idTemporal = db.getIdMedicionTemporal();
         long now = System.currentTimeMillis();
-        SharedPreferences prefs = contexto.getSharedPreferences(Home.class.getSimpleName(), 0);
+        SharedPreferences prefs = contexto.getSharedPreferences(Home.class.getSimpleName(), Context.MODE_PRIVATE);
         String noConsta = contexto.getString(R.string.datoNoConsta);
         medicionTemporal = new ObjetoMedicion(String.valueOf(idTemporal),String.valueOf(now),
                 "000", noConsta, noConsta, noConsta, noConsta, prefs.getString("telefono", " "));

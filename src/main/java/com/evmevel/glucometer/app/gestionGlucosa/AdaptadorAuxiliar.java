@@ -6,6 +6,7 @@
 package com.evmevel.glucometer.app.gestionGlucosa;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,7 @@ public class AdaptadorAuxiliar extends BaseAdapter {
     public AdaptadorAuxiliar(Activity activity, ArrayList<String> arrayMedicamentos) {
 
         list = arrayMedicamentos;
-        lInflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+        lInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
     }

@@ -25,6 +25,7 @@ import com.evmevel.glucometer.app.comunicacion.Comunicacion;
 import com.evmevel.glucometer.app.comunicacion.MensajesEnviarRecibir;
 import com.evmevel.glucometer.app.comunicacion.MiDoctor;
 import com.evmevel.glucometer.app.datos.ControladorPersistencia;
+import com.evmevel.glucometer.app.gestionUsuarios.Config;
 import com.evmevel.glucometer.app.gestionUsuarios.Home;
 import com.evmevel.glucometer.app.gestionUsuarios.MiCuenta;
 
@@ -142,7 +143,7 @@ public class Historial extends ListActivity {
                 // Maps the recommended level onto a 0 to 100 bar with 220 as full scale, using
                 // integer division: 110 gives 50, 150 gives 68. The secondary progress sits 2
                 // points higher, drawing a thin marker just past the primary fill.
-                int valorRecomendado = nivel * 100 / 220;
+                int valorRecomendado = nivel * 100 / Config.LIMITEPROGRESSBAR;
                 recomendado.setProgress(valorRecomendado);
                 recomendado.setSecondaryProgress(valorRecomendado + 2);
             }
@@ -188,7 +189,7 @@ public class Historial extends ListActivity {
                 // Same 220 scale as the doctor branch, but the level comes as preference text and
                 // reaches parseInt only after the "not recorded" string has been excluded; 180
                 // gives 81.
-                int valorRecomendado = Integer.parseInt(nivelStr) * 100 / 220;
+                int valorRecomendado = Integer.parseInt(nivelStr) * 100 / Config.LIMITEPROGRESSBAR;
                 recomendado.setProgress(valorRecomendado);
                 recomendado.setSecondaryProgress(valorRecomendado + 2);
             }
@@ -266,8 +267,8 @@ public class Historial extends ListActivity {
 
         Spinner spAnyo = (Spinner) findViewById(R.id.txt_anyo);
 
-        final ArrayList anyos = ControladorPersistencia.getInstance(getApplicationContext()).getAnyosMediciones(idPaciente);
-        ArrayAdapter<CharSequence> SpAnyoAdapter = new ArrayAdapter<CharSequence>(this,
+        final ArrayList<String> anyos = ControladorPersistencia.getInstance(getApplicationContext()).getAnyosMediciones(idPaciente);
+        ArrayAdapter<String> SpAnyoAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, anyos);
         spAnyo.setAdapter(SpAnyoAdapter);
         // Como el mes, el año empieza en el actual cuando hay mediciones de ese año
@@ -279,12 +280,10 @@ public class Historial extends ListActivity {
         spAnyo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // The year adapter's items are converted through their string form, so the list
-                // returned by getAnyosMediciones may hold numbers or text. With no readings the
-                // list is empty, and this listener is never called. Day 1 keeps 29 February from
-                // rolling into March.
+                // With no readings the year list is empty, and this listener is never called. Day 1
+                // keeps 29 February from rolling into March.
                 calendar.set(Calendar.DAY_OF_MONTH, 1);
-                calendar.set(Calendar.YEAR, Integer.valueOf(String.valueOf(anyos.get(i))));
+                calendar.set(Calendar.YEAR, Integer.valueOf(anyos.get(i)));
                 fechaFiltro = String.valueOf(calendar.getTimeInMillis());
                 TextView txtNivelGlucosa = (TextView) findViewById(R.id.txt_nivel);
                 String textoMedia = getString(R.string.txt_media);

@@ -198,8 +198,7 @@ public class Medicion extends Activity implements View.OnClickListener {
                 // When the field is cleared, a level of 0 is stored and a warning is shown, so
                 // the save buttons refuse the measurement until a level is typed again.
                 if (s.length() != 0){
-                    ControladorPersistencia ctrl = ControladorPersistencia.getInstance(context);
-                    ctrl.putNivelGlucosaMedicionTemporal(s);
+                    ControladorPersistencia.getInstance(context).putNivelGlucosaMedicionTemporal(s);
                 } else {
                     ControladorPersistencia.getInstance(context).putNivelGlucosaMedicionTemporal("0");
                     Toast t = Toast.makeText(context, getString(R.string.WarningNoGlucosaEnMedicion), Toast.LENGTH_LONG);
@@ -382,8 +381,7 @@ public class Medicion extends Activity implements View.OnClickListener {
 
                 if(now >= fechaInMillis) {
 
-                    ControladorPersistencia controladorPersistencia = ControladorPersistencia.getInstance(context);
-                    controladorPersistencia.putFechaMedicionTemporal(fechaInMillis);
+                    ControladorPersistencia.getInstance(context).putFechaMedicionTemporal(fechaInMillis);
 
                     // The pattern gives a 12-hour clock with the AM/PM marker, so 14:05 is shown
                     // as 02:05 followed by the locale's PM marker.
@@ -465,12 +463,7 @@ public class Medicion extends Activity implements View.OnClickListener {
                 // A date that, with the kept time of day, lies after now is rejected. For example,
                 // picking today when the stored time is later today also fails.
                 if(now >= fechaInMillis) {
-                    ControladorPersistencia controladorPersistencia = ControladorPersistencia.getInstance(context);
-                    controladorPersistencia.putFechaMedicionTemporal(fechaInMillis);
-                    // calendar1 is filled but not used to build the text; the label comes directly
-                    // from day, month and year.
-                    Calendar calendar1 = Calendar.getInstance();
-                    calendar1.setTimeInMillis(fechaInMillis);
+                    ControladorPersistencia.getInstance(context).putFechaMedicionTemporal(fechaInMillis);
                     String[] meses = getResources().getStringArray(R.array.meses_array);
                     // meses_array is indexed by the zero-based month, so its first entry is used
                     // for January; the result reads as day, "de", month name, "de", year.
@@ -530,8 +523,7 @@ public class Medicion extends Activity implements View.OnClickListener {
         //Creo un botón Aceptar con la respectiva acción
         dialogo1.setPositiveButton(getString(R.string.BotonAceptar), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogo1, int id) {
-                ControladorPersistencia ctrl = ControladorPersistencia.getInstance(context);
-                ctrl.putSintomasMedicionTemporal(String.valueOf(edtSintomasDialog.getText()));
+                ControladorPersistencia.getInstance(context).putSintomasMedicionTemporal(String.valueOf(edtSintomasDialog.getText()));
                 edtSintoma.setText(String.valueOf(edtSintomasDialog.getText()));
                 dialogo1.cancel();
                 lineasintomassino.setVisibility(View.GONE);
@@ -544,8 +536,7 @@ public class Medicion extends Activity implements View.OnClickListener {
             public void onClick(DialogInterface dialogo1, int id) {
                 dialogo1.cancel();
                 radioButtonSintomaNo.setChecked(true);
-                ControladorPersistencia ctrl = ControladorPersistencia.getInstance(context);
-                ctrl.putSintomasMedicionTemporal(getString(R.string.datoNoConsta));
+                ControladorPersistencia.getInstance(context).putSintomasMedicionTemporal(getString(R.string.datoNoConsta));
                 lineasintomassino.setVisibility(View.VISIBLE);
                 lineasintomasrellenar.setVisibility(View.GONE);
             }
@@ -779,8 +770,7 @@ public class Medicion extends Activity implements View.OnClickListener {
                 } else {
                     index = index+1;
                 }
-                aux = String.valueOf(aux.subSequence(index, aux.length()));
-                String medicamentoBuscar = aux;
+                String medicamentoBuscar = aux.substring(index);
                 arrayMedicamentos = ExpertoMedicamentos.getInstance().buscarMedicamentosCoinciden(medicamentoBuscar);
             }
 
@@ -808,7 +798,7 @@ public class Medicion extends Activity implements View.OnClickListener {
                     EnviarMedicion(medicionTemporal);
                     break;
                 case R.id.btn_guardar:
-                    medicionTemporal = GuardarMedicion();
+                    GuardarMedicion();
                     Toast t = Toast.makeText(context, getString(R.string.MedidaGuardada), Toast.LENGTH_LONG);
                     t.setGravity(Gravity.CENTER_VERTICAL,0,0);
                     t.show();
@@ -847,8 +837,7 @@ public class Medicion extends Activity implements View.OnClickListener {
                 protected String doInBackground(Void... voids) {
                     // The measurement time is passed as a long, parsed from its stored string of
                     // milliseconds.
-                    String respuesta = share.enviarMedicion(telefonoDoctor,telefonoPaciente,medicionTemporal.getNivelGlucosa(),medicionTemporal.getUltimaComida(),medicionTemporal.getHoraUltimaComida(),medicionTemporal.getMedicamento(),medicionTemporal.getSintomas(),Long.parseLong(medicionTemporal.getFecha()));
-                    return respuesta;
+                    return share.enviarMedicion(telefonoDoctor,telefonoPaciente,medicionTemporal.getNivelGlucosa(),medicionTemporal.getUltimaComida(),medicionTemporal.getHoraUltimaComida(),medicionTemporal.getMedicamento(),medicionTemporal.getSintomas(),Long.parseLong(medicionTemporal.getFecha()));
                 }
 
                 @Override

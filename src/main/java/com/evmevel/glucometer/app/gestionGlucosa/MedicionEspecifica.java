@@ -22,6 +22,7 @@ import com.evmevel.glucometer.app.comunicacion.Comunicacion;
 import com.evmevel.glucometer.app.comunicacion.MensajesEnviarRecibir;
 import com.evmevel.glucometer.app.comunicacion.MiDoctor;
 import com.evmevel.glucometer.app.datos.ControladorPersistencia;
+import com.evmevel.glucometer.app.gestionUsuarios.Config;
 import com.evmevel.glucometer.app.gestionUsuarios.Home;
 import com.evmevel.glucometer.app.gestionUsuarios.MiCuenta;
 
@@ -134,10 +135,10 @@ public class MedicionEspecifica extends Activity {
 
         // Dejamos el control de la visualizacion solo a la vista.
         // La escala es de 0 a 220
-        if (Integer.valueOf(md.getNivelGlucosa()) <= 220) {
+        if (Integer.valueOf(md.getNivelGlucosa()) <= Config.LIMITEPROGRESSBAR) {
             // Maps mg/dl onto the 0-100 bar, e.g. 110 * 100 / 220 = 50; integer division
             // truncates, so 219 gives 99. Values above 220 are clamped to a full bar below.
-            int valorProgressBar = Integer.valueOf(md.getNivelGlucosa()) * 100 / 220;
+            int valorProgressBar = Integer.valueOf(md.getNivelGlucosa()) * 100 / Config.LIMITEPROGRESSBAR;
             medicion.setProgress(valorProgressBar);
         }
         else

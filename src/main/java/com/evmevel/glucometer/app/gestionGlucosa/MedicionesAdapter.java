@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.evmevel.glucometer.app.R;
 import com.evmevel.glucometer.app.datos.ControladorPersistencia;
+import com.evmevel.glucometer.app.gestionUsuarios.Config;
 import com.evmevel.glucometer.app.gestionUsuarios.Home;
 
 import java.text.SimpleDateFormat;
@@ -103,9 +104,9 @@ public class MedicionesAdapter extends BaseAdapter {
 
         // Dejamos el control de la visualizacion solo a la vista.
         // La escala es de 0 a 220
-        if (Integer.valueOf(medicion.getNivelGlucosa()) <= 220) {
+        if (Integer.valueOf(medicion.getNivelGlucosa()) <= Config.LIMITEPROGRESSBAR) {
             // Same 0-220 scale as the detail screen, e.g. 154 * 100 / 220 = 70.
-            int valorProgressBar = Integer.valueOf(medicion.getNivelGlucosa()) * 100 / 220;
+            int valorProgressBar = Integer.valueOf(medicion.getNivelGlucosa()) * 100 / Config.LIMITEPROGRESSBAR;
             holder.barraMedicion.setProgress(valorProgressBar);
         }
         else
@@ -127,7 +128,7 @@ public class MedicionesAdapter extends BaseAdapter {
         // A recycled row that was hidden is made visible again when the level is set.
         if(nivel != 0) {
             holder.secondary.setVisibility(View.VISIBLE);
-            int valorRecomendado = nivel * 100 / 220;
+            int valorRecomendado = nivel * 100 / Config.LIMITEPROGRESSBAR;
             holder.secondary.setProgress(valorRecomendado);
             // The secondary bar sits 2 points beyond the primary, drawing a thin band that marks
             // the level, e.g. 120 gives 54 and 56.

@@ -219,8 +219,7 @@ public class PacienteParticular extends Activity {
 
 			// The literal "200" in txt_media is used as a placeholder and replaced by the average
 			// up to now. If the translated string lacks "200", the text is shown unchanged.
-			String textoConMedia = textoMedia.replace("200", ControladorPersistencia.getInstance(getApplicationContext()).getMediaMediciones(idPaciente, String.valueOf(System.currentTimeMillis())));
-			textoMedia = textoConMedia;
+			textoMedia = textoMedia.replace("200", ControladorPersistencia.getInstance(getApplicationContext()).getMediaMediciones(idPaciente, String.valueOf(System.currentTimeMillis())));
 			txtNivelGlucosa.setText(textoMedia);
 
 

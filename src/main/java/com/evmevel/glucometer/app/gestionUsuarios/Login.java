@@ -107,8 +107,7 @@ public class Login extends Activity {
 		            @Override
 		            protected String doInBackground(Void... params) {
 		            	Log.d("Glucometer","Envío el siguiente mail: "+ mail);
-		            	String result = share.recuperaPass(pwdStr ,mail);
-		                return result;
+		            	return share.recuperaPass(pwdStr ,mail);
 		            }
 
 		            @Override
@@ -186,8 +185,7 @@ public class Login extends Activity {
             @Override
             protected String doInBackground(Void... params) {
             	
-            	String respuesta = POST("https://www.backend.example/GlucometerAPI/Login.php",mailUser, passwordUser);
-            	return respuesta;
+            	return POST("https://www.backend.example/GlucometerAPI/Login.php",mailUser, passwordUser);
             }
 
             @Override

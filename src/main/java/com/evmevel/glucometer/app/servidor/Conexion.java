@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -38,14 +39,9 @@ public class Conexion {
         final String passFinal = pass;
 
         new AsyncTask<Void, Void, String>() {
-            String respuesta;
-
             @Override
             protected String doInBackground(Void... params) {
-
-                respuesta = POST(url, emailFinal, passFinal);
-
-                return respuesta;
+                return POST(url, emailFinal, passFinal);
             }
 
             @Override
@@ -54,7 +50,7 @@ public class Conexion {
                     JSONObject jsonObject = new JSONObject(s);
 
                     // Actualizar datos del paciente
-                    SharedPreferences settings = context.getSharedPreferences(Home.class.getSimpleName(), 0);
+                    SharedPreferences settings = context.getSharedPreferences(Home.class.getSimpleName(), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("nombre", jsonObject.getString("nombre"));
                     editor.putString("telefono", jsonObject.getString("telefono"));
@@ -77,14 +73,9 @@ public class Conexion {
         final String passFinal = pass;
 
         new AsyncTask<Void, Void, String>() {
-            String respuesta;
-
             @Override
             protected String doInBackground(Void... params) {
-
-                respuesta = POST(url, emailFinal, passFinal);
-
-                return respuesta;
+                return POST(url, emailFinal, passFinal);
             }
 
             @Override
@@ -94,7 +85,7 @@ public class Conexion {
 
                     // Actualizar datos de doctor
                     SharedPreferences settings = applicationContext.getSharedPreferences(Home.class.getSimpleName(),
-                            0);
+                            Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("nombre", jsonObject.getString("nombre"));
                     editor.putString("telefono", jsonObject.getString("telefono"));
@@ -132,7 +123,7 @@ public class Conexion {
 
             HttpResponse httpResponse = httpclient.execute(httpPost);
             Log.d("Glucometer", "StatusCode " + String.valueOf(httpResponse.getStatusLine().getStatusCode()));
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 InputStream inputStream = httpResponse.getEntity().getContent();
 
                 if (inputStream != null)
@@ -172,14 +163,9 @@ public class Conexion {
         final String tlfFinal = tlf;
 
         new AsyncTask<Void, Void, String>() {
-            String respuesta;
-
             @Override
             protected String doInBackground(Void... params) {
-
-                respuesta = POST(url, emailFinal, passFinal, nombreFinal, tlfFinal);
-
-                return respuesta;
+                return POST(url, emailFinal, passFinal, nombreFinal, tlfFinal);
             }
 
             @Override
@@ -214,7 +200,7 @@ public class Conexion {
 
             HttpResponse httpResponse = httpclient.execute(httpPost);
             Log.d("Glucometer", "StatusCode " + String.valueOf(httpResponse.getStatusLine().getStatusCode()));
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 InputStream inputStream = httpResponse.getEntity().getContent();
 
                 if (inputStream != null)
@@ -239,14 +225,9 @@ public class Conexion {
         final String tlfFinal = tlf;
 
         new AsyncTask<Void, Void, String>() {
-            String respuesta;
-
             @Override
             protected String doInBackground(Void... params) {
-
-                respuesta = POST(url, emailFinal, passFinal, nombreFinal, tlfFinal);
-
-                return respuesta;
+                return POST(url, emailFinal, passFinal, nombreFinal, tlfFinal);
             }
 
             @Override

@@ -97,12 +97,9 @@ public class GCMNotificationIntentService extends IntentService {
                             final ShareExternalServer share = new ShareExternalServer();
 
                             new AsyncTask<Void, Void, String>() {
-                                String respuesta;
-
                                 @Override
                                 protected String doInBackground(Void... params) {
-                                    respuesta = share.enviarPaciente(telefonoDoctor, pacienteEnviar);
-                                    return respuesta;
+                                    return share.enviarPaciente(telefonoDoctor, pacienteEnviar);
                                 }
 
                                 @Override

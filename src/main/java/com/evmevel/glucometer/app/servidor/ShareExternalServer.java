@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -155,7 +156,7 @@ public class ShareExternalServer {
 
             HttpResponse httpResponse = httpclient.execute(httpPost);
             Log.d("Glucometer", "StatusCode " + String.valueOf(httpResponse.getStatusLine().getStatusCode()));
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 InputStream inputStream = httpResponse.getEntity().getContent();
 
                 if (inputStream != null)
