@@ -56,8 +56,7 @@ public class Alertas extends ListActivity {
 
 				Intent in = new Intent(Alertas.this.getApplicationContext(), AceptarPaciente.class);
 				
-				final String telefono = String.valueOf(
-						listadoAlertas.get(i).getTelefono());
+				final String telefono = String.valueOf(listadoAlertas.get(i).getTelefono());
 				
 				in.putExtra("NombrePaciente", listadoAlertas.get(i).getNombre());
 				in.putExtra("TelefonoPaciente", telefono);

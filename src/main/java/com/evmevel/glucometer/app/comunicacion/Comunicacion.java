@@ -56,8 +56,7 @@ public class Comunicacion extends ListActivity {
 
 				Intent in = new Intent(Comunicacion.this.getApplicationContext(), MensajesEnviarRecibir.class);
 				
-				final String telefono = String.valueOf(
-						listadoPacientes.get(i).getTelefono());
+				final String telefono = String.valueOf(listadoPacientes.get(i).getTelefono());
 				
 				// MensajesEnviarRecibir reads this extra under the key "telefono".
 				in.putExtra("telefono", telefono);
